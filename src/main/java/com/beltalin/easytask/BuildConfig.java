@@ -1,0 +1,5 @@
+package com.beltalin.easytask;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
