@@ -48,6 +48,12 @@ public class PhoneBinding extends Activity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
+			case R.id.register_btn_next:
+				phoneBind_SMS();
+				break;
+			case R.id.button_back:
+				onBackPressed();
+				break;
 			default:
 				break;
 			}

@@ -72,6 +72,9 @@ int checkOK;
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
+			case R.id.register_title_out:
+				onBackPressed();
+				break;
 			case R.id.register_title_next:
 				Log.e("checkok", checkOK+"");
 				SubscribeDB.setSubscribe(SubscribePeriod.this, "getperiod", String.valueOf(checkOK));

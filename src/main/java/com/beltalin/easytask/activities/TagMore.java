@@ -160,10 +160,11 @@ public class TagMore extends Activity {
 						.getItemAtPosition(position);
 				intent = new Intent(TagMore.this,
 						TaskListActivity.class);
-				// Category rows pass tagid and tagname but no task_like_title, unlike the hot-tag
-				// rows.
+				// Category rows pass tagid and tagname, and an empty task_like_title as the hot-tag
+				// rows do.
 				intent.putExtra("tagid", item.get("tagid").toString());
 				intent.putExtra("tagname", item.get("tagname").toString());
+				intent.putExtra("task_like_title", "");
 				startActivity(intent);
 			};
 		});

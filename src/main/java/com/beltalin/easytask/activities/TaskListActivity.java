@@ -288,7 +288,7 @@ public class TaskListActivity extends Activity {
 			// Every popup opens at half the display height. Its x is passed in by the click
 			// listener.
 			y = getWindowManager().getDefaultDisplay().getHeight() / 2;
-			popupWindow.showAtLocation(findViewById(R.id.task_layout),
+			popupWindow.showAtLocation((View) findViewById(R.id.task_layout),
 				Gravity.TOP | Gravity.LEFT, this.x, y);
 	}
 

@@ -47,7 +47,7 @@ public class TaskListViewFragment extends Fragment {
     int perpage = 20, page = 1;
     SimpleAdapter adapter;
     JSONObject jsonObject;
-    String lang, order, source, urlString;
+    String lang = "", order = "", source = "", urlString;
     ListView taskListView, listPaiXu, listYuYan, listLaiYuan;
     private PopupWindow popupWindow;
     /**
@@ -325,7 +325,7 @@ public class TaskListViewFragment extends Fragment {
         x = offsetX;
         y = view.getMeasuredHeight() / 2;
         // With LEFT | TOP gravity, x and y count from the window's top-left corner.
-        popupWindow.showAtLocation(view.findViewById(R.id.task_layout),
+        popupWindow.showAtLocation((View) view.findViewById(R.id.task_layout),
                 Gravity.LEFT | Gravity.TOP, x, y);
     }
 

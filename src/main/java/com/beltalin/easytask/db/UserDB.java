@@ -531,6 +531,12 @@ public class UserDB {
 		if(plat.equals("Douban")){
 			plat="douban";
 		}
+		if(plat.equals("TencentWeibo")){
+			plat="qq";
+		}
+		if(plat.equals("SinaWeibo")){
+			plat="sina";
+		}
 		try {
 			token=token.replace("|","_");
 			String url = ConfigInc.getServiceAdress(context)+"oauthbind" +
