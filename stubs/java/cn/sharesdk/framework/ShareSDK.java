@@ -15,6 +15,7 @@ public class ShareSDK {
 	static final Map<String, String> accounts = new HashMap<String, String>();
 
 	public static void initSDK(Context context) {
+		accounts.clear();
 		for (String name : System.getProperties().stringPropertyNames()) {
 			if (name.startsWith("sharesdk.")) {
 				accounts.put(name.substring("sharesdk.".length()), System.getProperty(name));
