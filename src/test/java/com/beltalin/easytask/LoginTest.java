@@ -134,8 +134,7 @@ public class LoginTest {
 	}
 
 	private static void assertHomeStarted(Activity screen) {
-		Intent next = Screens.started(screen);
-		assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = Screens.started(screen, IndexActivity.class);
 		assertTrue(screen.isFinishing());
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.AdapterView;
 
 import com.beltalin.easytask.activities.IndexActivity;
@@ -152,9 +151,7 @@ public class RegisterTest {
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = Screens.started(from);
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Screens.open(screen, intent);
+		return Screens.open(screen, Screens.started(from, screen));
 	}
 
 	private static void assertStays(Activity screen, String toast) {

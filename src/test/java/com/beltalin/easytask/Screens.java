@@ -1,5 +1,6 @@
 package com.beltalin.easytask;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -89,6 +90,13 @@ public final class Screens {
 
 	public static Intent started(Activity screen) {
 		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/** The intent of the screen that screen started next, checked to be of the given class. */
+	public static Intent started(Activity screen, Class<?> next) {
+		Intent intent = started(screen);
+		assertEquals(next.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	/** The texts of the text views under root that are not gone, every row of a list included. */

@@ -68,10 +68,6 @@ public class SettingsTest {
 		return Screens.open(screen, intent);
 	}
 
-	private static String className(Intent intent) {
-		return intent.getComponent().getClassName();
-	}
-
 	private static JSONObject serverBindings() throws Exception {
 		return Screens.ask("login&username=demo&password=123456").getJSONObject("info").getJSONObject("bidlist");
 	}
@@ -85,27 +81,24 @@ public class SettingsTest {
 		assertEquals("演示用户", Screens.text(care, R.id.user_text_nickname));
 
 		Screens.click(care, R.id.layout_nicknamechange);
-		Intent next = Screens.started(care);
-		assertEquals(UserNickName.class.getName(), className(next));
+		Intent next = Screens.started(care, UserNickName.class);
 		assertEquals("1", next.getStringExtra("uid"));
 		assertEquals("演示用户", next.getStringExtra("nickname"));
 		Screens.click(care, R.id.layout_password);
-		next = Screens.started(care);
-		assertEquals(ChangePassword.class.getName(), className(next));
+		next = Screens.started(care, ChangePassword.class);
 		assertEquals("1", next.getStringExtra("uid"));
 		int[] rows = { R.id.layout_dingyue, R.id.layout_opinion, R.id.layout_about, R.id.layout_phone };
 		Class<?>[] screens = { UserSubscribe.class, Feedback.class, ToUsActivity.class, PhoneBinding.class };
 		for (int i = 0; i < rows.length; i++) {
 			Screens.click(care, rows[i]);
-			assertEquals(screens[i].getName(), className(Screens.started(care)));
+			Screens.started(care, screens[i]);
 		}
 
 		Screens.click(care, R.id.user_imgbtn_out);
 		assertTrue(db().findAll(User.class).isEmpty());
 		assertTrue(db().findAll(UserBinding.class).isEmpty());
 		assertNull(HttpUtils.PHPSESSID);
-		next = Screens.started(care);
-		assertEquals(IndexActivity.class.getName(), className(next));
+		next = Screens.started(care, IndexActivity.class);
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(care.isFinishing());
 	}
@@ -137,12 +130,12 @@ public class SettingsTest {
 		PhoneBinding phone = Screens.open(PhoneBinding.class);
 		Screens.type(phone, R.id.register_edit_phone, "13900000009");
 		Screens.click(phone, R.id.register_btn_next);
-		assertEquals(PhoneBinding2.class.getName(), className(Screens.started(phone)));
+		Screens.started(phone, PhoneBinding2.class);
 
 		PhoneBinding2 code = Screens.open(PhoneBinding2.class);
 		Screens.type(code, R.id.register_edit_captcha, service.smsCode("13900000009"));
 		Screens.click(code, R.id.register_btn_next);
-		assertEquals(UserCareActivity.class.getName(), className(Screens.started(code)));
+		Screens.started(code, UserCareActivity.class);
 		assertEquals("13900000009", serverBindings().getJSONObject("phone").getString("account"));
 
 		Screens.click(phone, R.id.button_back);
@@ -162,8 +155,7 @@ public class SettingsTest {
 		Screens.click(nick, R.id.btn_ok);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("新名字", db().findAllByWhere(User.class, "uid='1'").get(0).getNickname());
-		Intent next = Screens.started(nick);
-		assertEquals(UserCareActivity.class.getName(), className(next));
+		Intent next = Screens.started(nick, UserCareActivity.class);
 		assertEquals("1", next.getStringExtra("uid"));
 		assertEquals("新名字", next.getStringExtra("nickname"));
 	}
@@ -193,7 +185,7 @@ public class SettingsTest {
 		Screens.click(pwd, R.id.changepwd_btn_ok);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(db().findAll(User.class).isEmpty());
-		assertEquals(LoginActivity.class.getName(), className(Screens.started(pwd)));
+		Screens.started(pwd, LoginActivity.class);
 
 		Screens.login("demo", "abcdef");
 		assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());

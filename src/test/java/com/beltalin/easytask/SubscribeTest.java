@@ -57,8 +57,7 @@ public class SubscribeTest {
 	/** Confirms the screen and checks that it goes back to UserSubscribe, clearing the screens above. */
 	private static void confirm(Activity screen) {
 		Screens.click(screen, R.id.register_title_next);
-		Intent next = Screens.started(screen);
-		assertEquals(UserSubscribe.class.getName(), next.getComponent().getClassName());
+		Intent next = Screens.started(screen, UserSubscribe.class);
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
@@ -97,8 +96,7 @@ public class SubscribeTest {
 		SubscribeBigTag big = Screens.open(SubscribeBigTag.class);
 		Screens.click(big, R.id.layout2);
 		Screens.click(big, R.id.register_title_next);
-		Intent next = Screens.started(big);
-		assertEquals(SubscribeSmallTag.class.getName(), next.getComponent().getClassName());
+		Intent next = Screens.started(big, SubscribeSmallTag.class);
 		assertEquals("2", next.getStringExtra("tagid"));
 		SubscribeSmallTag small = Screens.open(SubscribeSmallTag.class, next);
 		pick(small, R.id.gridView1, 1); // APP开发

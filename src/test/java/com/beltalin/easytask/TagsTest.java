@@ -55,7 +55,7 @@ public class TagsTest {
 		list.performItemClick(null, 1, 1);
 		assertList(Screens.started(home), "2", "");
 		list.getAdapter().getView(10, null, list).performClick();
-		assertEquals(TagMore.class.getName(), Screens.started(home).getComponent().getClassName());
+		Screens.started(home, TagMore.class);
 	}
 
 	@Test

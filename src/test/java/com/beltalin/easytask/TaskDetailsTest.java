@@ -60,8 +60,7 @@ public class TaskDetailsTest {
 		assertEquals(1, change.getChildCount());
 
 		tags.getChildAt(1).performClick();
-		Intent list = Screens.started(task);
-		assertEquals(TaskListActivity.class.getName(), list.getComponent().getClassName());
+		Intent list = Screens.started(task, TaskListActivity.class);
 		assertEquals("16", list.getStringExtra("tagid"));
 		assertEquals("", list.getStringExtra("task_like_title"));
 		Screens.click(task, R.id.btn_tougao);
@@ -69,7 +68,7 @@ public class TaskDetailsTest {
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://example.com/task/3", web.getDataString());
 		Screens.click(task, R.id.taskdetails_imgbtn_back);
-		assertEquals(IndexActivity.class.getName(), Screens.started(task).getComponent().getClassName());
+		Screens.started(task, IndexActivity.class);
 		assertTrue(task.isFinishing());
 
 		IndexActivity home = Screens.open(IndexActivity.class);

@@ -71,8 +71,7 @@ public class TaskListTest {
 		assertEquals(View.GONE, footer.findViewById(R.id.footer_progress).getVisibility());
 
 		list.performItemClick(null, 1, 0);
-		Intent details = Screens.started(home);
-		assertEquals(TaskDetailsActivity.class.getName(), details.getComponent().getClassName());
+		Intent details = Screens.started(home, TaskDetailsActivity.class);
 		assertEquals(Screens.ask("tasklist&page=1&perpage=20").getJSONArray("list").getJSONObject(0).getString("taskid"),
 				details.getStringExtra("taskid"));
 	}

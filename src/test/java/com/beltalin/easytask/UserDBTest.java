@@ -43,7 +43,7 @@ public class UserDBTest {
 		assertEquals("newbie@example.com 13700000000", users.get(0).getEmail() + " " + users.get(0).getPhone());
 		UserBinding binding = db.findAll(UserBinding.class).get(0);
 		assertEquals("phone 13700000000", binding.getB_type() + " " + binding.getAccount());
-		assertEquals(IndexActivity.class.getName(), Screens.started(screen).getComponent().getClassName());
+		Screens.started(screen, IndexActivity.class);
 		assertTrue(screen.isFinishing());
 	}
 

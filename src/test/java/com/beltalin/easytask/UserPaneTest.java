@@ -45,8 +45,7 @@ public class UserPaneTest {
 		assertEquals("演示用户", Screens.text(home, R.id.user_text_nickname));
 
 		Screens.click(home, R.id.setup_imgbtn_setup);
-		Intent care = Screens.started(home);
-		assertEquals(UserCareActivity.class.getName(), care.getComponent().getClassName());
+		Intent care = Screens.started(home, UserCareActivity.class);
 		assertEquals("1", care.getStringExtra("uid"));
 		assertEquals("演示用户", care.getStringExtra("nickname"));
 		Screens.click(home, R.id.setup_imgbtn_login);
@@ -76,7 +75,7 @@ public class UserPaneTest {
 		IndexActivity home = Screens.open(IndexActivity.class);
 		assertEquals("未登录", Screens.text(home, R.id.user_text_nickname));
 		Screens.click(home, R.id.setup_imgbtn_login);
-		assertEquals(LoginActivity.class.getName(), Screens.started(home).getComponent().getClassName());
+		Screens.started(home, LoginActivity.class);
 		Screens.click(home, R.id.setup_imgbtn_setup);
 		assertEquals("您还未登陆", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
