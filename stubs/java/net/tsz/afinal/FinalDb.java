@@ -47,9 +47,10 @@ public class FinalDb {
 	public void save(Object entity) {
 		Class<?> clazz = entity.getClass();
 		ContentValues values = new ContentValues();
+		Field id = idField(clazz);
 		try {
 			for (Field field : columns(clazz)) {
-				if (field.equals(idField(clazz))) {
+				if (field.equals(id)) {
 					continue;
 				}
 				Object value = field.get(entity);
@@ -73,7 +74,7 @@ public class FinalDb {
 			while (cursor.moveToNext()) {
 				T entity = clazz.getDeclaredConstructor().newInstance();
 				for (Field field : columns(clazz)) {
-					int index = cursor.getColumnIndex(columnName(clazz, field));
+					int index = cursor.getColumnIndex(columnName(field));
 					if (index < 0 || cursor.isNull(index)) {
 						continue;
 					}
@@ -120,10 +121,11 @@ public class FinalDb {
 		Table table = clazz.getAnnotation(Table.class);
 		String name = table != null ? table.name() : clazz.getName().replace('.', '_');
 		if (tables.add(name)) {
+			Field id = idField(clazz);
 			StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + name + " (");
-			sql.append(columnName(clazz, idField(clazz))).append(" INTEGER PRIMARY KEY AUTOINCREMENT");
+			sql.append(columnName(id)).append(" INTEGER PRIMARY KEY AUTOINCREMENT");
 			for (Field field : columns(clazz)) {
-				if (!field.equals(idField(clazz))) {
+				if (!field.equals(id)) {
 					sql.append(", ").append(field.getName())
 							.append(field.getType() == String.class ? " TEXT" : " INTEGER");
 				}
@@ -158,7 +160,7 @@ public class FinalDb {
 		return byName;
 	}
 
-	private static String columnName(Class<?> clazz, Field field) {
+	private static String columnName(Field field) {
 		Id id = field.getAnnotation(Id.class);
 		return id != null && id.column().length() > 0 ? id.column() : field.getName();
 	}
