@@ -199,7 +199,7 @@ public class SettingsTest {
 		Screens.click(feedback, R.id.btn_submit);
 		assertEquals("请填写正确的数据", ShadowToast.getTextOfLatestToast());
 		assertFalse(feedback.isFinishing());
-		Screens.type(feedback, R.id.editText_content, "列表能再快一点吗？");
+		Screens.type(feedback, R.id.editText_content, "准确率能到100%就好了");
 		Screens.click(feedback, R.id.btn_submit);
 		assertEquals("感谢您的宝贵意见", ShadowToast.getTextOfLatestToast());
 		assertTrue(feedback.isFinishing());

@@ -53,7 +53,7 @@ public class TagsTest {
 		assertEquals(Arrays.asList("更多分类"), shown.subList(20, shown.size()));
 
 		list.performItemClick(null, 1, 1);
-		assertList(Screens.started(home), "2", "");
+		assertList(Screens.started(home), "2", "", "开发");
 		list.getAdapter().getView(10, null, list).performClick();
 		Screens.started(home, TagMore.class);
 	}
@@ -66,7 +66,7 @@ public class TagsTest {
 		assertNull(Screens.started(home));
 		((TextView) pane.findViewById(R.id.task_edit_search)).setText("Android 记账");
 		pane.findViewById(R.id.task_btn_search).performClick();
-		assertList(Screens.started(home), "", "Android 记账");
+		assertList(Screens.started(home), "", "Android 记账", "Android 记账");
 	}
 
 	@Test
@@ -76,23 +76,23 @@ public class TagsTest {
 		assertEquals("更多分类", Screens.text(more, R.id.text_titletext));
 		assertEquals(Arrays.asList("设计", "开发", "Logo设计", "网页设计", "APP开发", "网络推广", "文案策划", "视频制作"), Screens.texts(list));
 		list.performItemClick(null, 4, 4);
-		assertList(Screens.started(more), "16", "");
+		assertList(Screens.started(more), "16", "", "APP开发");
 
 		Screens.click(more, R.id.layout_tag1);
 		assertTrue(Screens.texts(list).containsAll(Arrays.asList("Logo设计", "网页设计", "UI设计", "平面设计")));
 		list.performItemClick(null, 2, 2);
-		Intent intent = Screens.started(more);
-		assertList(intent, "13", "");
-		assertEquals("UI设计", intent.getStringExtra("tagname"));
+		assertList(Screens.started(more), "13", "", "UI设计");
 		Screens.click(more, R.id.layout_tag0);
 		assertEquals(8, list.getAdapter().getCount());
 
 		Screens.type(more, R.id.task_edit_search, "Logo");
 		Screens.click(more, R.id.task_btn_search);
-		assertList(Screens.started(more), "", "Logo");
+		assertList(Screens.started(more), "", "Logo", "Logo");
 	}
 
-	private static void assertList(Intent intent, String tagid, String title) {
+	/** A task list asked for by tag id or title, with the name for its title bar. */
+	private static void assertList(Intent intent, String tagid, String title, String name) {
+		assertEquals(name, intent.getStringExtra("tagname"));
 		assertEquals(TaskListActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(tagid, intent.getStringExtra("tagid"));
 		assertEquals(title, intent.getStringExtra("task_like_title"));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -53,6 +55,13 @@ public class TaskDetailsTest {
 		ViewGroup change = (ViewGroup) task.findViewById(R.id.taskdetails_layout_change);
 		Screens.click(task, R.id.text_fenxi);
 		assertEquals(Arrays.asList("本任务金额：", "￥：3000", "同类任务平均金额", "UI设计", "￥：6000", "APP开发", "￥：5750"), nonEmpty(change));
+		// pay chips: white on the main blue; tag chips: the normal text colour
+		TextView chip = (TextView) ((ViewGroup) ((ViewGroup) change.findViewById(R.id.task_layout_two_pay)).getChildAt(0)).getChildAt(1);
+		assertEquals("￥：6000", chip.getText().toString());
+		assertEquals(Color.WHITE, chip.getCurrentTextColor());
+		assertEquals(task.getResources().getColor(R.color.main_blue), ((ColorDrawable) chip.getBackground()).getColor());
+		assertEquals(task.getResources().getColor(R.color.txt_normal_color),
+				((TextView) ((ViewGroup) tags.getChildAt(0)).getChildAt(0)).getCurrentTextColor());
 		Screens.click(task, R.id.text_guandian);
 		assertTrue(change.findViewById(R.id.btn_taskpoint) != null && change.getChildCount() == 1);
 		Screens.click(task, R.id.text_details);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.beltalin.easytask.activities.RTPullListView;
 import com.beltalin.easytask.activities.TaskDetailsActivity;
 import com.beltalin.easytask.activities.TaskListActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,28 +49,18 @@ public class TaskListTest {
 		assertEquals(20, first.size());
 		assertEquals(first, rows(list));
 
-		View head = list.getAdapter().getView(0, null, list);
-		final TextView updated = (TextView) head.findViewById(R.id.head_lastUpdatedTextView);
-		TextView tips = (TextView) head.findViewById(R.id.head_tipsTextView);
-		assertEquals("", updated.getText().toString());
-		long t = SystemClock.uptimeMillis();
-		for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 3000 }, { MotionEvent.ACTION_UP, 3000 } }) {
-			list.onTouchEvent(MotionEvent.obtain(t, t, move[0], 10, move[1], 0));
-		}
-		assertEquals(home.getString(R.string.refreshing), tips.getText().toString());
-		Screens.waitFor(() -> updated.getText().length() > 0);
-		assertTrue(updated.getText().toString().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
-		assertEquals(home.getString(R.string.pull_to_refresh), tips.getText().toString());
-		assertEquals(first, rows(list));
-
-		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		footer.findViewById(R.id.list_footview).performClick();
-		assertEquals(View.VISIBLE, footer.findViewById(R.id.footer_progress).getVisibility());
-		Screens.waitFor(() -> list.getAdapter().getCount() == 34);
 		List<String> both = new ArrayList<String>(first);
 		both.addAll(expected("&page=2"));
-		assertEquals(both, rows(list));
-		assertEquals(View.GONE, footer.findViewById(R.id.footer_progress).getVisibility());
+		assertEquals(both, loadMore(list));
+
+		View head = list.getAdapter().getView(0, null, list);
+		TextView updated = (TextView) head.findViewById(R.id.head_lastUpdatedTextView);
+		TextView tips = (TextView) head.findViewById(R.id.head_tipsTextView);
+		assertEquals("", updated.getText().toString());
+		assertEquals(first, refresh(list));
+		assertTrue(updated.getText().toString().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
+		assertEquals(home.getString(R.string.pull_to_refresh), tips.getText().toString());
+		assertEquals(both, loadMore(list));
 
 		list.performItemClick(null, 1, 0);
 		Intent details = Screens.started(home, TaskDetailsActivity.class);
@@ -77,18 +69,32 @@ public class TaskListTest {
 	}
 
 	@Test
-	public void filterPopupsShowSortSourceAndLanguageLists() throws Exception {
-		IndexActivity home = Screens.open(IndexActivity.class);
-		View pane = home.findViewById(R.id.center_frame);
-		ListView list = (ListView) pane.findViewById(R.id.pullListView);
+	public void filterPicksKeepTheOtherFiltersAndLoadMoreAndRefreshUseThem() throws Exception {
+		View pane = Screens.open(IndexActivity.class).findViewById(R.id.center_frame);
+		filtersAgree(pane, "");
+		filtersAgree(open("", "").findViewById(R.id.task_layout), "&tag=&searchword=");
+	}
 
+	/** Each pick asks with the filters in force, 全部 drops its own, and more pages and a refresh ask the same. */
+	private static void filtersAgree(View pane, String query) throws Exception {
+		RTPullListView list = (RTPullListView) pane.findViewById(R.id.pullListView);
+		assertEquals(Arrays.asList("全部语言", "中文", "英文"), pick(pane, R.id.text_yuyan, 1));
+		assertEquals(expected(query + "&lang=cn"), rows(list));
 		assertEquals(Arrays.asList("最新发布", "赏金最高", "即将截止", "最多赞"), pick(pane, R.id.text_paixu, 1));
-		assertEquals(expected("&order=3"), rows(list));
-		assertEquals(Arrays.asList("全部来源", "猪八戒", "一品威客", "淘宝威客", "freelancer"), pick(pane, R.id.text_laiyuan, 4));
-		assertEquals(expected("&source=fr"), rows(list));
-		assertEquals(6, rows(list).size());
-		assertEquals(Arrays.asList("全部语言", "中文", "英文"), pick(pane, R.id.text_yuyan, 2));
-		assertEquals(expected("&lang=en"), rows(list));
+		assertEquals(expected(query + "&lang=cn&order=3"), rows(list));
+		assertEquals(Arrays.asList("全部来源", "猪八戒", "一品威客", "淘宝威客", "freelancer"), pick(pane, R.id.text_laiyuan, 1));
+		assertEquals(expected(query + "&lang=cn&order=3&source=zbj"), rows(list));
+		assertEquals(11, rows(list).size());
+		pick(pane, R.id.text_laiyuan, 0);
+		assertEquals(expected(query + "&lang=cn&order=3"), rows(list));
+		pick(pane, R.id.text_yuyan, 0);
+		List<String> first = expected(query + "&order=3");
+		assertEquals(first, rows(list));
+		List<String> both = new ArrayList<String>(first);
+		both.addAll(expected(query + "&order=3&page=2"));
+		assertEquals(32, both.size());
+		assertEquals(both, loadMore(list));
+		assertEquals(first, refresh(list));
 	}
 
 	@Test
@@ -99,6 +105,7 @@ public class TaskListTest {
 
 		TaskListActivity byTitle = open("", "Android 记账");
 		assertEquals(Arrays.asList("Android 记账应用开发 ￥6000"), rows(byTitle.findViewById(R.id.pullListView)));
+		assertEquals(Arrays.asList("C# booking tool for a small hotel ￥1100"), rows(open("", "C#").findViewById(R.id.pullListView)));
 		assertEquals(View.VISIBLE, byTitle.findViewById(R.id.task_layout_title).getVisibility());
 
 		((ListView) byTitle.findViewById(R.id.pullListView)).performItemClick(null, 1, 0);
@@ -108,6 +115,32 @@ public class TaskListTest {
 	private static TaskListActivity open(String tagid, String title) {
 		Intent intent = new Intent().putExtra("tagid", tagid).putExtra("task_like_title", title);
 		return Screens.open(TaskListActivity.class, intent);
+	}
+
+	/** Taps "load more" and returns the rows once its spinner is gone. */
+	private static List<String> loadMore(ListView list) throws Exception {
+		final View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.findViewById(R.id.list_footview).performClick();
+		assertEquals(View.VISIBLE, footer.findViewById(R.id.footer_progress).getVisibility());
+		Screens.waitFor(() -> footer.findViewById(R.id.footer_progress).getVisibility() == View.GONE);
+		return rows(list);
+	}
+
+	/** Scrolls to the top, pulls the list down, lets go, and returns the rows once the refresh is complete. */
+	private static List<String> refresh(ListView list) throws Exception {
+		// back to the top, as a user scrolls: the first selectable row, a layout pass, then the header above it
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list.scrollListBy(-1000);
+		final TextView tips = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.head_tipsTextView);
+		long t = SystemClock.uptimeMillis();
+		for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 3000 }, { MotionEvent.ACTION_UP, 3000 } }) {
+			list.onTouchEvent(MotionEvent.obtain(t, t, move[0], 10, move[1], 0));
+		}
+		final String refreshing = list.getContext().getString(R.string.refreshing);
+		assertEquals(refreshing, tips.getText().toString());
+		Screens.waitFor(() -> !refreshing.equals(tips.getText().toString()));
+		return rows(list);
 	}
 
 	/** Opens the popup of a filter tab, picks its item at position, and returns the items it offered. */

@@ -1,6 +1,7 @@
 package com.beltalin.easytask.activities;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -78,7 +79,7 @@ public class Feedback extends Activity {
 	 */
 	public void requestFeedBack(String str) {
 		String urlString = ConfigInc.getServiceAdress(this)
-				+ "feedback&content=" + str;
+				+ "feedback&content=" + Uri.encode(str);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("content", str));
 		HttpUtils httpUtils = HttpUtils.getInstance();

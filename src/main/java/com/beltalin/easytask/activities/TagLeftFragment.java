@@ -88,6 +88,7 @@ public class TagLeftFragment extends Fragment {
 				} else {
 					intent = new Intent(getActivity(), TaskListActivity.class);
 					intent.putExtra("task_like_title", editSearch.getText().toString());
+					intent.putExtra("tagname", editSearch.getText().toString());
 					// An empty tagid means a title-only search. Row clicks do the reverse and send
 					// an empty title.
 					intent.putExtra("tagid", "");
@@ -180,6 +181,7 @@ public class TagLeftFragment extends Fragment {
 				final HashMap<String, Object> item = (HashMap<String, Object>) parent.getItemAtPosition(position);
 				intent = new Intent(getActivity(), TaskListActivity.class);
 				intent.putExtra("tagid", item.get("tagid").toString());
+				intent.putExtra("tagname", item.get("tagname").toString());
 				intent.putExtra("task_like_title", "");
 				startActivity(intent);
 			}

@@ -126,6 +126,7 @@ public class TagMore extends Activity {
 				// Hot-tag rows send an empty task_like_title, so the list is filtered by tag
 				// alone.
 				intent.putExtra("tagid", item.get("tagid").toString());
+				intent.putExtra("tagname", item.get("tagname").toString());
 				intent.putExtra("task_like_title", "");
 				startActivity(intent);
 			};
@@ -289,6 +290,7 @@ public class TagMore extends Activity {
 						TaskListActivity.class);
 				intent.putExtra("task_like_title", editSearch
 						.getText().toString());
+				intent.putExtra("tagname", editSearch.getText().toString());
 				// A search sends an empty tagid, so only the title text filters the results.
 				intent.putExtra("tagid", "");
 				startActivity(intent);

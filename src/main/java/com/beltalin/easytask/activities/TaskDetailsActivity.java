@@ -243,7 +243,7 @@ public class TaskDetailsActivity extends Activity {
 			}
 				textView = new TextView(this);
 				textView.setPadding(10, 5, 10, 5);
-				textView.setTextColor(R.color.txt_normal_color);
+				textView.setTextColor(rs.getColor(R.color.txt_normal_color));
 				textView.setText(tagTable.get(i).getTagname());
 				textView.setBackgroundResource(R.color.gary_bg);
 				// This hidden second child carries the tag id. tagClick reads it back by index 1,
@@ -273,10 +273,10 @@ public class TaskDetailsActivity extends Activity {
 			} else {
 				t1.setWidth(280);
 			}
-			t1.setTextColor(R.drawable.white);
-			t2.setTextColor(R.drawable.white);
-			t1.setBackgroundColor(R.drawable.main_blue);
-			t2.setBackgroundColor(R.drawable.main_blue);
+			t1.setTextColor(rs.getColor(R.color.white));
+			t2.setTextColor(rs.getColor(R.color.white));
+			t1.setBackgroundColor(rs.getColor(R.color.main_blue));
+			t2.setBackgroundColor(rs.getColor(R.color.main_blue));
 			t2.setPadding(0, 0, 5, 0);
 			layout.addView(t1);
 			layout.addView(t2);

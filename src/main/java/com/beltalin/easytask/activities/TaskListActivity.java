@@ -2,6 +2,7 @@ package com.beltalin.easytask.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,7 +46,7 @@ public class TaskListActivity extends Activity {
 	TextView textPaiXu, textLaiYuan, textYuYan, textTitleText;
 	Button btnBack;
 	// source, order and lang hold the query fragments of the selected filters
-	String strTagid, strLikeTitle,source, order, lang;
+	String strTagid, strLikeTitle,source = "", order = "", lang = "";
 	String urlString;
 	int x, y;
 
@@ -106,7 +107,7 @@ public class TaskListActivity extends Activity {
 	public void getTaskListView(int pageNo, int pageSize, String order, String source,String lang) {
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		urlString = ConfigInc.getServiceAdress(this) + "tasklist&tag="
-				+ strTagid + "&searchword=" + strLikeTitle + "&page=" + pageNo
+				+ strTagid + "&searchword=" + Uri.encode(strLikeTitle) + "&page=" + pageNo
 				+ "&perpage=" + pageSize + order+ source+lang;
 		Log.e("url", urlString.toString());
 		// Any network, JSON or number error is swallowed. Rows parsed before the failure stay in
@@ -210,8 +211,8 @@ public class TaskListActivity extends Activity {
 			
 			@Override
 			public void onRefresh() {
-				// Resets the paging counters and redraws after a two-second delay. tasklist is
-				// neither cleared nor reloaded on this path.
+				// Resets the paging counters after a two-second delay; myHandler then reloads page
+				// 1 with the filters in force.
 				new Thread(new Runnable() {
 					
 					@Override
@@ -250,8 +251,7 @@ public class TaskListActivity extends Activity {
 							perpage=20;
 							
 							// Each filter menu sets only its own field. Loading more combines the
-							// last choice made in every menu, while a menu pick sends just its own
-							// fragment.
+							// last choice made in every menu, as a menu pick does.
 							if(order==null){order="";}
 							if(source==null){source="";}
 							if(lang==null){lang="";}
@@ -307,22 +307,22 @@ public class TaskListActivity extends Activity {
 							tasklist.removeAll(tasklist);
 							page = 1; perpage = 20;
 							// Ids are compared as strings. An id matching no branch leaves the
-							// list empty.
+							// list empty. Source and lang in force are sent with the order.
 							if (item.get("id").equals("0")) {
 								order = "&order=4";
-								getTaskListView(page, perpage, order, "","");
+								getTaskListView(page, perpage, order, source, lang);
 							}
 							if (item.get("id").equals("1")) {
 								order = "&order=3";
-								getTaskListView(page, perpage, order, "", "");
+								getTaskListView(page, perpage, order, source, lang);
 							}
 							if (item.get("id").equals("2")) {
 								order = "&order=1";
-								getTaskListView(page, perpage, order, "", "");
+								getTaskListView(page, perpage, order, source, lang);
 							}
 							if (item.get("id").equals("3")) {
 								order = "&order=2";
-								getTaskListView(page, perpage, order, "", "");
+								getTaskListView(page, perpage, order, source, lang);
 							}
 							
 							adapter.notifyDataSetChanged();
@@ -344,26 +344,26 @@ public class TaskListActivity extends Activity {
 					HashMap<String, Object> item = (HashMap<String, Object>) adapterView.getItemAtPosition(postion);
 					tasklist.removeAll(tasklist);
 					page = 1; perpage = 20;
-					// "0" fetches with no source fragment, but the stored source field keeps its
-					// previous value for loading more.
+					// "0" drops the source filter, for this page and for loading more.
 					if (item.get("id").equals("0")) {
-						getTaskListView(page, perpage, "", "","");
+						source="";
+						getTaskListView(page, perpage, order, source,lang);
 					} 
 					if (item.get("id").equals("1")) {
 						source="&source=zbj";
-						getTaskListView(page, perpage, "", source,"");
+						getTaskListView(page, perpage, order, source,lang);
 					}
 					if (item.get("id").equals("2")) {
 						source="&source=ep";
-						getTaskListView(page, perpage, "", source,"");
+						getTaskListView(page, perpage, order, source,lang);
 					}
 					if (item.get("id").equals("3")) {
 						source="&source=tb";
-						getTaskListView(page, perpage, "", source,"");
+						getTaskListView(page, perpage, order, source,lang);
 					}
 					if (item.get("id").equals("4")) {
 						source="&source=fr";
-						getTaskListView(page, perpage, "", source,"");
+						getTaskListView(page, perpage, order, source,lang);
 					}
 					
 					adapter.notifyDataSetChanged();
@@ -386,15 +386,16 @@ public class TaskListActivity extends Activity {
 					tasklist.removeAll(tasklist);
 					page = 1; perpage = 20;
 					if (item.get("id").equals("0")){
-						getTaskListView(page, perpage, "", "", "");
+						lang="";
+						getTaskListView(page, perpage, order, source, lang);
 					}
 					if (item.get("id").equals("1")) {
 						lang="&lang=cn";
-						getTaskListView(page, perpage, "", "", lang);
+						getTaskListView(page, perpage, order, source, lang);
 					}
 					if (item.get("id").equals("2")) {
 						lang="&lang=en";
-						getTaskListView(page, perpage, "", "", lang);
+						getTaskListView(page, perpage, order, source, lang);
 					}
 					
 					Log.e("*****************", urlString);
@@ -468,6 +469,8 @@ public class TaskListActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case LOAD_NEW_INFO:
+				tasklist.removeAll(tasklist);
+				getTaskListView(page, perpage, order, source, lang);
 				adapter.notifyDataSetChanged();
 				pullListView.onRefreshComplete();
 				break;

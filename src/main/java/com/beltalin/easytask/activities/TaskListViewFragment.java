@@ -209,8 +209,8 @@ public class TaskListViewFragment extends Fragment {
                     @Override
                     public void onRefresh() {
                         // The wait runs on a worker thread, and the adapter and list are touched
-                        // only from myHandler on the main thread. Resetting page to 1 makes the
-                        // next "load more" ask for page 2.
+                        // only from myHandler on the main thread, which reloads page 1 with the
+                        // filters in force. The next "load more" then asks for page 2.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -350,24 +350,23 @@ public class TaskListViewFragment extends Fragment {
                 tasklist.removeAll(tasklist);// 清空listview数据，填充新数据
                 page = 1;
                 perpage = 20;// 重置page
-                // Each choice sends only its own filter. Source and lang are passed empty here,
-                // though their fields keep earlier values, which "load more" still appends. Item
-                // ids "0" to "3" map to order 4, 3, 1 and 2.
+                // Each choice is sent with the source and lang in force, as "load more" sends
+                // them. Item ids "0" to "3" map to order 4, 3, 1 and 2.
                 if (item.get("id").equals("0")) {
                     order = "&order=4";
-                    getTaskListView(page, perpage, order, "", "");
+                    getTaskListView(page, perpage, order, source, lang);
                 }
                 if (item.get("id").equals("1")) {
                     order = "&order=3";
-                    getTaskListView(page, perpage, order, "", "");
+                    getTaskListView(page, perpage, order, source, lang);
                 }
                 if (item.get("id").equals("2")) {
                     order = "&order=1";
-                    getTaskListView(page, perpage, order, "", "");
+                    getTaskListView(page, perpage, order, source, lang);
                 }
                 if (item.get("id").equals("3")) {
                     order = "&order=2";
-                    getTaskListView(page, perpage, order, "", "");
+                    getTaskListView(page, perpage, order, source, lang);
                 }
                 // Set to null after dismissing. showPopupWindow builds a new one on the next tap.
                 adapter.notifyDataSetChanged();
@@ -393,25 +392,26 @@ public class TaskListViewFragment extends Fragment {
                         page = 1;
                         perpage = 20;// 重置page
 
-                        // "0" requests the unfiltered list without clearing the source field.
+                        // "0" drops the source filter. The order and lang in force stay.
                         if (item.get("id").equals("0")) {
-                            getTaskListView(page, perpage, "", "", "");
+                            source = "";
+                            getTaskListView(page, perpage, order, source, lang);
                         }
                         if (item.get("id").equals("1")) {
                             source = "&source=zbj";
-                            getTaskListView(page, perpage, "", source, "");
+                            getTaskListView(page, perpage, order, source, lang);
                         }
                         if (item.get("id").equals("2")) {
                             source = "&source=ep";
-                            getTaskListView(page, perpage, "", source, "");
+                            getTaskListView(page, perpage, order, source, lang);
                         }
                         if (item.get("id").equals("3")) {
                             source = "&source=tb";
-                            getTaskListView(page, perpage, "", source, "");
+                            getTaskListView(page, perpage, order, source, lang);
                         }
                         if (item.get("id").equals("4")) {
                             source = "&source=fr";
-                            getTaskListView(page, perpage, "", source, "");
+                            getTaskListView(page, perpage, order, source, lang);
                         }
                         Log.e("*****************", urlString);
                         adapter.notifyDataSetChanged();
@@ -437,18 +437,18 @@ public class TaskListViewFragment extends Fragment {
                         page = 1;
                         perpage = 20;// 重置page
 
-                        // As with source, "0" sends no lang filter but leaves the lang field as it
-                        // was.
+                        // As with source, "0" drops the lang filter.
                         if (item.get("id").equals("0")) {
-                            getTaskListView(page, perpage, "", "", "");
+                            lang = "";
+                            getTaskListView(page, perpage, order, source, lang);
                         }
                         if (item.get("id").equals("1")) {
                             lang = "&lang=cn";
-                            getTaskListView(page, perpage, "", "", lang);
+                            getTaskListView(page, perpage, order, source, lang);
                         }
                         if (item.get("id").equals("2")) {
                             lang = "&lang=en";
-                            getTaskListView(page, perpage, "", "", lang);
+                            getTaskListView(page, perpage, order, source, lang);
                         }
                         Log.e("*****************", urlString);
                         adapter.notifyDataSetChanged();
@@ -472,6 +472,8 @@ public class TaskListViewFragment extends Fragment {
                     pullListView.setSelectionfoot();
                     break;
                 case LOAD_NEW_INFO:
+                    tasklist.removeAll(tasklist);
+                    getTaskListView(page, perpage, order, source, lang);
                     adapter.notifyDataSetChanged();
                     pullListView.onRefreshComplete();
                     break;
