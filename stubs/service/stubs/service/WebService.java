@@ -376,6 +376,7 @@ public final class WebService {
         if (username.isEmpty() || password.isEmpty()) return ret("-100");
         JSONObject u = find(users, "username", username);
         if (u == null) u = find(users, "phone", username);
+        if (u == null) u = find(users, "email", username);
         if (u == null) return ret("3");
         if (!password.equals(str(u, "password"))) return ret("4");
         if ("0".equals(str(u, "status"))) return ret("5");

@@ -46,7 +46,7 @@ public class LoginTest {
 
 	@Test
 	public void demoLogsInIsSavedWithItsBindingsAndGoesHome() {
-		LoginActivity login = login("demo", "123456");
+		LoginActivity login = login("demo@example.com", "123456");
 		assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
 		List<User> users = db(login).findAll(User.class);
 		assertEquals(1, users.size());

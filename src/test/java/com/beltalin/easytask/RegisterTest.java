@@ -1,7 +1,9 @@
 package com.beltalin.easytask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.AdapterView;
@@ -23,6 +25,7 @@ import com.beltalin.easytask.db.UserDB;
 import com.beltalin.easytask.utils.HttpUtils;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import net.tsz.afinal.FinalDb;
@@ -84,8 +87,7 @@ public class RegisterTest {
 		Screens.click(money, R.id.radio_2);
 		Screens.click(money, R.id.register_title_next);
 		RegisterAddress address = next(money, RegisterAddress.class);
-		tap(address, R.id.list_province, "proname", "广东");
-		tap(address, R.id.list_city, "citymane", "深圳");
+		tap(address, R.id.list_city, "citymane", "闵行");
 		Screens.click(address, R.id.register_title_next);
 		RegisterLanguage lang = next(address, RegisterLanguage.class);
 		Screens.click(lang, R.id.radio_1);
@@ -93,7 +95,7 @@ public class RegisterTest {
 		next(lang, IndexActivity.class);
 
 		JSONObject info = Screens.ask("getsubscribeconfig").getJSONObject("info");
-		assertEquals("3 19,20 1 2 广东-深圳 1", info.getString("indus") + " " + info.getString("tag") + " "
+		assertEquals("3 19,20 1 2 上海-闵行 1", info.getString("indus") + " " + info.getString("tag") + " "
 				+ info.getString("tasktype") + " " + info.getString("price") + " " + info.getString("location")
 				+ " " + info.getString("lang"));
 
@@ -120,6 +122,9 @@ public class RegisterTest {
 		Screens.type(register, R.id.register_edit_phone, PHONE);
 		Screens.click(register, R.id.register_btn_next);
 		Register1 code = next(register, Register1.class);
+		Screens.type(code, R.id.register_edit_captcha, "");
+		Screens.click(code, R.id.register_btn_next);
+		assertStays(code, "请填入正确的验证码");
 		Screens.type(code, R.id.register_edit_captcha, "wrong");
 		Screens.click(code, R.id.register_btn_next);
 		assertStays(code, "验证码错误");
@@ -142,12 +147,26 @@ public class RegisterTest {
 		RegisterAddress address = Screens.open(RegisterAddress.class);
 		Screens.idle();
 		assertEquals("浙江-杭州", Screens.text(address, R.id.textview));
-		assertEquals(Arrays.asList("北京", "天津", "上海", "重庆", "河北", "山西", "广东", "浙江"),
-				Screens.texts(address.findViewById(R.id.list_province)));
+		List<String> provinces = Screens.texts(address.findViewById(R.id.list_province));
+		assertEquals(34, provinces.size());
+		assertTrue(provinces.containsAll(Arrays.asList("北京", "上海", "广东", "新疆", "西藏", "台湾", "香港", "澳门")));
 		assertEquals(Arrays.asList("上海", "闵行", "宝山", "嘉定"), Screens.texts(address.findViewById(R.id.list_city)));
 		Screens.click(address, R.id.register_title_next);
 		next(address, RegisterLanguage.class);
 		assertEquals("浙江-杭州", Screens.ask("getsubscribeconfig").getJSONObject("info").getString("location"));
+
+		// every province lists its cities, and a new province drops the city picked before it
+		address = Screens.open(RegisterAddress.class);
+		for (String province : provinces) {
+			tap(address, R.id.list_province, "proname", province);
+			assertFalse(province, Screens.texts(address.findViewById(R.id.list_city)).isEmpty());
+		}
+		tap(address, R.id.list_province, "proname", "北京");
+		tap(address, R.id.list_city, "citymane", "海淀");
+		tap(address, R.id.list_province, "proname", "广东");
+		assertEquals(Arrays.asList("广州", "深圳", "珠海", "佛山", "东莞"), Screens.texts(address.findViewById(R.id.list_city)));
+		Screens.click(address, R.id.register_title_next);
+		assertEquals("广东-null", Screens.ask("getsubscribeconfig").getJSONObject("info").getString("location"));
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> screen) {

@@ -105,9 +105,17 @@ public class SettingsTest {
 
 	@Test
 	public void platformBindingsAreSentAndStoredUnderTheServiceTypes() throws Exception {
+		// xiaowang's Sina account is refused
+		System.setProperty("sharesdk.SinaWeibo", "1876543210,小王,tok0");
+		UserCareActivity care = open(UserCareActivity.class);
+		Screens.click(care, R.id.layout_sina);
+		Screens.idle();
+		assertEquals("该帐号已被其它用户绑定", ShadowToast.getTextOfLatestToast());
+		assertEquals("未绑定", Screens.text(care, R.id.sina_binding));
+
 		System.setProperty("sharesdk.SinaWeibo", "sina-77,微博用户,tok|1");
 		System.setProperty("sharesdk.TencentWeibo", "qq-88,腾讯用户,tok2");
-		UserCareActivity care = open(UserCareActivity.class);
+		care = open(UserCareActivity.class);
 		Screens.click(care, R.id.layout_sina);
 		Screens.idle();
 		Screens.click(care, R.id.layout_tencent);
@@ -120,23 +128,33 @@ public class SettingsTest {
 		List<UserBinding> qq = db().findAllByWhere(UserBinding.class, "uid='1' and b_type='qq'");
 		assertEquals(1, sina.size());
 		assertEquals(1, qq.size());
-		UserCareActivity again = open(UserCareActivity.class);
-		assertEquals("sina-77", Screens.text(again, R.id.sina_binding));
-		assertEquals("qq-88", Screens.text(again, R.id.tencent_binding));
+		assertEquals("sina-77", Screens.text(care, R.id.sina_binding));
+		assertEquals("qq-88", Screens.text(care, R.id.tencent_binding));
 	}
 
 	@Test
 	public void phoneBindingSendsACodeAndBindsThePhoneWithIt() throws Exception {
 		PhoneBinding phone = Screens.open(PhoneBinding.class);
+		Screens.type(phone, R.id.register_edit_phone, "13912345678");
+		Screens.click(phone, R.id.register_btn_next);
+		assertEquals("该手机号已被其它用户绑定", ShadowToast.getTextOfLatestToast());
+		assertNull(Screens.started(phone));
 		Screens.type(phone, R.id.register_edit_phone, "13900000009");
 		Screens.click(phone, R.id.register_btn_next);
-		Screens.started(phone, PhoneBinding2.class);
+		PhoneBinding2 code = Screens.open(PhoneBinding2.class, Screens.started(phone, PhoneBinding2.class));
 
-		PhoneBinding2 code = Screens.open(PhoneBinding2.class);
+		Screens.type(code, R.id.register_edit_captcha, "wrong");
+		Screens.click(code, R.id.register_btn_next);
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		assertNull(Screens.started(code));
 		Screens.type(code, R.id.register_edit_captcha, service.smsCode("13900000009"));
 		Screens.click(code, R.id.register_btn_next);
-		Screens.started(code, UserCareActivity.class);
+		Intent settings = Screens.started(code, UserCareActivity.class);
 		assertEquals("13900000009", serverBindings().getJSONObject("phone").getString("account"));
+		UserCareActivity care = Screens.open(UserCareActivity.class, settings);
+		assertEquals("演示用户", Screens.text(care, R.id.user_text_nickname));
+		assertEquals("13900000009", Screens.text(care, R.id.phone_binding));
+		assertEquals("demo@example.com", Screens.text(care, R.id.email_binding));
 
 		Screens.click(phone, R.id.button_back);
 		assertTrue(phone.isFinishing());
@@ -148,6 +166,7 @@ public class SettingsTest {
 		Screens.type(blank, R.id.edit_nickname, "  ");
 		Screens.click(blank, R.id.btn_ok);
 		assertEquals("请填写正确的数据", ShadowToast.getTextOfLatestToast());
+		assertFalse(blank.isFinishing());
 		assertEquals("演示用户", Screens.ask("login&username=demo&password=123456").getJSONObject("info").getString("nickname"));
 
 		UserNickName nick = open(UserNickName.class);

@@ -77,6 +77,7 @@ public class SubscribeTest {
 			assertEquals("未设置", Screens.text(subscribe, row));
 		}
 		assertFalse(subscribe.findViewById(R.id.text_time).isEnabled());
+		assertFalse(subscribe.findViewById(R.id.text_tag).isEnabled()); // no industry yet
 		Screens.click(subscribe, R.id.check_yes_no);
 		assertTrue(((CheckBox) subscribe.findViewById(R.id.check_yes_no)).isChecked());
 		assertTrue(subscribe.findViewById(R.id.text_time).isEnabled());
@@ -105,6 +106,11 @@ public class SubscribeTest {
 		SubscribeAddress address = Screens.open(SubscribeAddress.class);
 		pick(address, R.id.list_province, 0); // 北京
 		pick(address, R.id.list_city, 1); // 海淀
+		pick(address, R.id.list_province, 7); // 浙江 drops 海淀
+		confirm(address);
+		assertEquals("浙江-null", settings().getString("location"));
+		address = Screens.open(SubscribeAddress.class);
+		pick(address, R.id.list_city, 1); // 闵行, listed at start with its province 上海
 		confirm(address);
 
 		UserSubscribe again = Screens.open(UserSubscribe.class);
@@ -114,7 +120,7 @@ public class SubscribeTest {
 		assertEquals("APP开发", Screens.text(again, R.id.text_tag));
 		assertEquals("招标任务", Screens.text(again, R.id.text_tasktype));
 		assertEquals("1000-3000元", Screens.text(again, R.id.text_price));
-		assertEquals("北京-海淀", Screens.text(again, R.id.text_location));
+		assertEquals("上海-闵行", Screens.text(again, R.id.text_location));
 		assertEquals("英文", Screens.text(again, R.id.text_lang));
 	}
 

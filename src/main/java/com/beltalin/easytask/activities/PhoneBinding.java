@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.beltalin.easytask.R;
 import com.beltalin.easytask.utils.ConfigInc;
@@ -61,8 +62,8 @@ public class PhoneBinding extends Activity {
 	};
 
 	/**
-	 * Asks the server to send a code to the typed phone number. On ret "0" it opens PhoneBinding2;
-	 * other replies and exceptions show nothing to the user.
+	 * Asks the server to send a code to the typed phone number. On ret "0" it opens PhoneBinding2
+	 * with the phone; ret "56", a phone bound to another user, shows a message.
 	 */
 	public void phoneBind_SMS() {
 		String strURL = ConfigInc.getServiceAdress(this) + "phonebind_sms";
@@ -80,9 +81,10 @@ public class PhoneBinding extends Activity {
 			Log.e("abcdefg", jsonObject.toString());
 			if (jsonObject.get("ret").toString().equals("0")) {
 				intent = new Intent(this, PhoneBinding2.class);
+				intent.putExtra("phone", editPhone.getText().toString());
 				startActivity(intent);
 			} else if (jsonObject.get("ret").toString().equals("56")) {
-
+				Toast.makeText(this, "该手机号已被其它用户绑定", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -7,13 +7,18 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.beltalin.easytask.R;
+import com.beltalin.easytask.base.User;
+import com.beltalin.easytask.base.UserBinding;
 import com.beltalin.easytask.utils.ConfigInc;
 import com.beltalin.easytask.utils.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import net.tsz.afinal.FinalDb;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -33,7 +38,7 @@ public class PhoneBinding2 extends Activity{
 		super.onCreate(savedInstanceState);
 		// Uses the register1 layout for the captcha input.
 		setContentView(R.layout.register1);
-		// strPhone is read here, but the request below sends only the typed code.
+		// strPhone is read here for the local binding; the request below sends only the typed code.
 		strPhone = this.getIntent().getStringExtra("phone");
 		init();
 	}
@@ -62,9 +67,9 @@ public class PhoneBinding2 extends Activity{
 	};
 
 	/**
-	 * Despite its name, the parameter is the typed code, sent as "code". On ret "0"
-	 * UserCareActivity opens and this screen stays in the back stack; other replies and exceptions
-	 * show no message.
+	 * Despite its name, the parameter is the typed code, sent as "code". On ret "0" the binding is
+	 * saved locally and UserCareActivity opens for the logged-in user, with this screen left in the
+	 * back stack; ret "56", a wrong code, shows a message.
 	 */
 	public void phoneBind_Valid(String strPhone) {
 		String strURL = ConfigInc.getServiceAdress(this) + "phonebind_valid";
@@ -78,10 +83,20 @@ public class PhoneBinding2 extends Activity{
 			jsonObject = new JSONObject(strJson);
 			Log.e("ret", jsonObject.get("ret").toString());
 			if (jsonObject.get("ret").toString().equals("0")) {
+				FinalDb db = FinalDb.create(this, "easytask_db");
+				List<User> users = db.findAll(User.class);
+				UserBinding binding = new UserBinding();
+				binding.setUid(users.get(0).getUid());
+				binding.setB_type("phone");
+				binding.setB_state("1");
+				binding.setAccount(this.strPhone);
+				db.save(binding);
 				intent = new Intent(this,UserCareActivity.class);
+				intent.putExtra("uid", users.get(0).getUid());
+				intent.putExtra("nickname", users.get(0).getNickname());
 				startActivity(intent);
 			} else if (jsonObject.get("ret").toString().equals("56")) {
-
+				Toast.makeText(this, "验证码错误", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -75,11 +75,10 @@ public class Register1 extends Activity {
 				onBackPressed();
 				break;
 			case R.id.register_btn_next:
-				// Only an empty code is rejected; it shows the same message text as the phone
-				// screen.
+				// Only an empty code is rejected.
 				if(editCaptcha.getText().toString().equals("")
 						|| editCaptcha.getText().toString() == null){
-					Toast.makeText(Register1.this, "请填入正确的手机号", 0).show();
+					Toast.makeText(Register1.this, "请填入正确的验证码", 0).show();
 				}else {
 					smsRegvalid(editCaptcha.getText().toString());
 				}

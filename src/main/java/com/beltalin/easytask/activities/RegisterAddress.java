@@ -54,6 +54,8 @@ public class RegisterAddress extends Activity {
 	
 	String strProvince;
 	String strCity;
+	// the province of region "3113", whose cities are listed at start
+	String strStartProvince;
 	
 	SimpleAdapter adapter;
 	SimpleAdapter cityadapter;
@@ -212,6 +214,9 @@ public class RegisterAddress extends Activity {
 				hashMap.put("proname",list.get(i).getProname());
 				hashMap.put("proid",list.get(i).getProid());
 				prolist.add(hashMap);
+				if (list.get(i).getProid().equals("3113")) {
+					strStartProvince = list.get(i).getProname();
+				}
 			}
 			Log.e("prolist",prolist.toString());
 		}
@@ -226,9 +231,9 @@ public class RegisterAddress extends Activity {
 			public void onItemClick(AdapterView<?> adapter, View arg1,
 					int position, long id) {
 				HashMap<String, Object> bean = (HashMap) adapter.getItemAtPosition(position);
-				// strCity keeps the city picked under the previous province until another city is
-				// tapped.
+				// A new province clears the city picked under the previous one.
 				strProvince = bean.get("proname").toString();
+				strCity = null;
 				// Empties citylist in place; otherwise the new province's cities would be appended
 				// to the old ones.
 				citylist.removeAll(citylist);
@@ -254,6 +259,10 @@ public class RegisterAddress extends Activity {
 					int position, long id) {
 				HashMap<String, Object> bean = (HashMap) adapter.getItemAtPosition(position);
 				strCity = bean.get("citymane").toString();
+				// Before any province is tapped, the cities listed are those of region "3113".
+				if (strProvince == null) {
+					strProvince = strStartProvince;
+				}
 			}
 		});
 		

@@ -52,6 +52,8 @@ public class SubscribeAddress extends Activity {
 	ArrayList<HashMap<String, Object>> citylist = new ArrayList<HashMap<String, Object>>();
 	Intent intent;
 	String strProvince,strCity;
+	// the province of region "3113", whose cities are listed at start
+	String strStartProvince;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -177,6 +179,9 @@ public class SubscribeAddress extends Activity {
 				map.put("proname", provinces.get(i).getProname());
 				map.put("proid", provinces.get(i).getProid());
 				prolist.add(map);
+				if (provinces.get(i).getProid().equals("3113")) {
+					strStartProvince = provinces.get(i).getProname();
+				}
 			}
 			Log.e("prolist", prolist.toString());
 		}
@@ -194,9 +199,9 @@ public class SubscribeAddress extends Activity {
 						HashMap<String, Object> item = (HashMap<String, Object>) parent
 								.getItemAtPosition(position);
 						// citylist is cleared in place before it is refetched, because
-						// SaveCityByPro only appends. strCity keeps the earlier pick until a new
-						// city is clicked.
+						// SaveCityByPro only appends. A new province clears the earlier city.
 						strProvince = item.get("proname").toString();
+						strCity = null;
 						citylist.removeAll(citylist);
 						Log.e("33333333333", item.get("proid").toString());
 						SaveCityByPro(item.get("proid").toString());
@@ -223,6 +228,10 @@ public class SubscribeAddress extends Activity {
 						HashMap<String, Object> item = (HashMap<String, Object>) parent
 								.getItemAtPosition(position);
 						strCity = item.get("citymane").toString();
+						// Before any province is clicked, the cities are those of region "3113".
+						if (strProvince == null) {
+							strProvince = strStartProvince;
+						}
 
 					}
 				});

@@ -75,9 +75,6 @@ public class UserCareActivity extends Activity implements PlatformActionListener
         uid=intent.getStringExtra("uid");
         strNickName=intent.getStringExtra("nickname");
         Log.e("uid", uid);
-        // Read once here, so the labels show the bindings as they were when the screen was
-        // created.
-        userlist=db.findAllByWhere(UserBinding.class, "uid='"+uid+"'");
 		// init assigns the TextViews that setBingingText writes to, so it has to run first.
 		init();
 		setBingingText();
@@ -231,6 +228,8 @@ public class UserCareActivity extends Activity implements PlatformActionListener
 	 * as it was.
 	 */
 	public void setBingingText(){
+		// Read again on every call, so a binding added on this screen shows at once.
+		userlist=db.findAllByWhere(UserBinding.class, "uid='"+uid+"'");
 		Log.e("userlist", ""+userlist.size());
 		for(int i=0;i<userlist.size();i++){
 			Log.e("b_type",""+ userlist.get(i).getB_type().toString());
@@ -309,6 +308,7 @@ public class UserCareActivity extends Activity implements PlatformActionListener
 					// Reads the pf field, not msg.obj, to store the platform name, user id, user
 					// name and token.
 					UserDB.addPlatBinding(UserCareActivity.this,pf.getDb().getPlatformNname(),pf.getDb().getUserId(),pf.getDb().getUserName(),pf.getDb().getToken());
+					setBingingText();
 				break;
 				case 2:
 				{

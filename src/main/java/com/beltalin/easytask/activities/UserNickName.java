@@ -76,8 +76,9 @@ public class UserNickName extends Activity{
 					NickNameChange();
 				} else {
 					Toast.makeText(UserNickName.this, "请填写正确的数据", Toast.LENGTH_SHORT).show();
+					break;
 				}
-				// falls through: the screen is closed afterwards
+				// falls through after a change: the screen is closed afterwards
 			case R.id.btn_return:
 				onBackPressed();
 				break;

@@ -122,8 +122,8 @@ public class UserSubscribe extends Activity {
 				break;
 			case R.id.text_tag:
 				intent = new Intent(UserSubscribe.this, SubscribeSmallTag.class);
-				// tagidString stays null until the server returns a non-empty "indus", so in that
-				// case the small-tag screen gets no tagid.
+				// tagidString stays null until the server returns a non-empty "indus"; until then
+				// this row is disabled.
 				intent.putExtra("tagid", tagidString);
 				startActivity(intent);
 				break;
@@ -209,7 +209,7 @@ public class UserSubscribe extends Activity {
 					if (jsonObjectInfo.getString("indus").equals("null")
 							|| jsonObjectInfo.getString("indus").equals("")) {
 						textIndus.setText("未设置");
-						textTag.setEnabled(true);
+						textTag.setEnabled(false);
 					} else {
 						tagidString = jsonObjectInfo.getString("indus")
 								.toString();

@@ -552,14 +552,14 @@ public class UserDB {
 			jsonObject = new JSONObject(str);
 			String strRet = jsonObject.getString("ret");
 			Log.e("plat---ret", strRet);
+			if(strRet.equals("57")){				
+				Toast.makeText(context, "该帐号已被其它用户绑定", 0).show();
+			}
 			JSONObject userJsonObject=jsonObject.getJSONObject("info");
 			Log.e("str", jsonObject.toString());
 			JSONObject bidlistJsonObject=userJsonObject.getJSONObject("bidlist");
 			JSONObject platjJsonObject=bidlistJsonObject.getJSONObject(plat);
 			UserBinding binding=new UserBinding();
-			if(strRet.equals("57")){				
-				Toast.makeText(context, "该帐号已被其它用户绑定", 0).show();
-			}
 			if(strRet.equals("0")){	
 				binding.setBid(platjJsonObject.getString("bid"));
 				binding.setAccount(account);
