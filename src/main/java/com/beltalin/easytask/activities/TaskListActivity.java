@@ -252,10 +252,6 @@ public class TaskListActivity extends Activity {
 							
 							// Each filter menu sets only its own field. Loading more combines the
 							// last choice made in every menu, as a menu pick does.
-							if(order==null){order="";}
-							if(source==null){source="";}
-							if(lang==null){lang="";}
-							
 							getTaskListView(page, perpage, order, source,lang);
 							myHandler.sendEmptyMessage(LOAD_MORE_SUCCESS);
 						} catch (InterruptedException e) {
