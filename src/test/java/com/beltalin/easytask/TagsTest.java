@@ -2,9 +2,10 @@ package com.beltalin.easytask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +57,15 @@ public class TagsTest {
 		assertList(Screens.started(home), "2", "", "开发");
 		list.getAdapter().getView(10, null, list).performClick();
 		Screens.started(home, TagMore.class);
+
+		// the pane's view made again lists each tag once
+		FragmentManager fm = home.getSupportFragmentManager();
+		Fragment left = fm.findFragmentById(R.id.left_frame);
+		fm.beginTransaction().detach(left).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(left).commit();
+		fm.executePendingTransactions();
+		assertEquals(shown, Screens.texts(pane.findViewById(R.id.tag_listview_list)));
 	}
 
 	@Test
@@ -79,7 +89,7 @@ public class TagsTest {
 		assertList(Screens.started(more), "16", "", "APP开发");
 
 		Screens.click(more, R.id.layout_tag1);
-		assertTrue(Screens.texts(list).containsAll(Arrays.asList("Logo设计", "网页设计", "UI设计", "平面设计")));
+		assertEquals(Arrays.asList("Logo设计", "网页设计", "UI设计", "平面设计"), Screens.texts(list)); // not tag 10's
 		list.performItemClick(null, 2, 2);
 		assertList(Screens.started(more), "13", "", "UI设计");
 		Screens.click(more, R.id.layout_tag0);

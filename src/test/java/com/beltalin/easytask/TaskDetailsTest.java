@@ -2,6 +2,7 @@ package com.beltalin.easytask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -93,6 +94,13 @@ public class TaskDetailsTest {
 		open("1");
 		IndexActivity home = Screens.open(IndexActivity.class);
 		assertEquals(Arrays.asList("公司Logo设计，要求简洁大气"), Screens.texts(home.findViewById(R.id.setup_listview)));
+	}
+
+	@Test
+	public void taskTheServiceNoLongerHasOpensNoLink() {
+		TaskDetailsActivity task = open("999");
+		Screens.click(task, R.id.btn_tougao);
+		assertNull(Screens.started(task));
 	}
 
 	@Test

@@ -117,11 +117,19 @@ public class TaskListTest {
 		return Screens.open(TaskListActivity.class, intent);
 	}
 
-	/** Taps "load more" and returns the rows once its spinner is gone. */
+	/** Taps "load more", lays the list out again while the page is on its way, and returns the rows once its spinner is gone. */
 	private static List<String> loadMore(ListView list) throws Exception {
 		final View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		footer.findViewById(R.id.list_footview).performClick();
 		assertEquals(View.VISIBLE, footer.findViewById(R.id.footer_progress).getVisibility());
+		// the worker's message is due once the main looper is no longer idle; rows that changed
+		// behind the list's back make its layout throw
+		Screens.idle();
+		for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle()
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(50);
+		}
+		list.layout(0, 0, list.getWidth() + 1, list.getHeight());
 		Screens.waitFor(() -> footer.findViewById(R.id.footer_progress).getVisibility() == View.GONE);
 		return rows(list);
 	}

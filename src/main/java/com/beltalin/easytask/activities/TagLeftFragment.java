@@ -112,6 +112,8 @@ public class TagLeftFragment extends Fragment {
 	}
 
 	public void setTagListView() {
+		// The field list outlives the view: a recreated view starts it again from empty.
+		taglist.removeAll(taglist);
 		List<TagTable> tagTable = db.findAllByWhere(TagTable.class, "parentid='0'");
 		if (tagTable.size() > 0) {
 			Log.e("1111111111111", "1111111111111");
@@ -157,8 +159,6 @@ public class TagLeftFragment extends Fragment {
 				default:
 					break;
 				}
-				// Rows are appended to the field list, which is never cleared here. A second call
-				// would add duplicate rows and a second footer.
 				taglist.add(map);
 			}
 		} else {

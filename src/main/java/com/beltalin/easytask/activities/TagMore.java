@@ -140,7 +140,7 @@ public class TagMore extends Activity {
 	 */
 	public void setTagMore(int tagid) {
 		List<TagTable> tagTable = db.findAllByWhere(TagTable.class,
-				"parentid like '%" + tagid + "%'");
+				"parentid='" + tagid + "'");
 		for (int i = 0; i < tagTable.size(); i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("tagname", tagTable.get(i).getTagname());

@@ -479,8 +479,11 @@ public class TaskDetailsActivity extends Activity {
 				TaskDetailsActivity.this.onBackPressed();
 				break;
 			case R.id.btn_tougao:
-				Uri uri = Uri.parse(sreTaskUrl);
-				startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				// sreTaskUrl stays null when the details failed to load
+				if (sreTaskUrl != null) {
+					Uri uri = Uri.parse(sreTaskUrl);
+					startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				}
 				break;
 			case R.id.task_imgbtn_good:
 				taskGood();

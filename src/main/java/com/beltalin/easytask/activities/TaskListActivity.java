@@ -244,15 +244,8 @@ public class TaskListActivity extends Activity {
 						
 						try {
 							Thread.sleep(2000);
-							// page is incremented and the fetch runs off the UI thread. The list
-							// is only redrawn once myHandler receives LOAD_MORE_SUCCESS on the
-							// main thread.
-							page++;
-							perpage=20;
-							
-							// Each filter menu sets only its own field. Loading more combines the
-							// last choice made in every menu, as a menu pick does.
-							getTaskListView(page, perpage, order, source,lang);
+							// Only the wait runs off the UI thread: myHandler fetches the next
+							// page into the adapter's list on the main thread.
 							myHandler.sendEmptyMessage(LOAD_MORE_SUCCESS);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -472,6 +465,11 @@ public class TaskListActivity extends Activity {
 				break;
 
 			case LOAD_MORE_SUCCESS:
+				page++;
+				perpage=20;
+				// Each filter menu sets only its own field. Loading more combines the last
+				// choice made in every menu, as a menu pick does.
+				getTaskListView(page, perpage, order, source,lang);
 				moreProgressBar.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
 				pullListView.setSelectionfoot();

@@ -236,15 +236,9 @@ public class TaskListViewFragment extends Fragment {
                     public void run() {
                         try {
                             Thread.sleep(2000);
-                            // page is incremented before the request, so from the first page the
-                            // first click fetches page 2. The fetch runs on this worker thread and
-                            // appends to tasklist. The adapter is notified afterwards on the main
-                            // thread.
-                            page++;
-                            perpage = 20;
-                            getTaskListView(page, perpage, order, source, lang);
+                            // Only the wait runs on this worker thread. myHandler fetches the next
+                            // page into tasklist and notifies the adapter on the main thread.
                             myHandler.sendEmptyMessage(LOAD_MORE_SUCCESS);
-                            Log.e("+++++++", urlString);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -467,6 +461,12 @@ public class TaskListViewFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case LOAD_MORE_SUCCESS:
+                    // page is incremented before the request, so from the first page the first
+                    // click fetches page 2.
+                    page++;
+                    perpage = 20;
+                    getTaskListView(page, perpage, order, source, lang);
+                    Log.e("+++++++", urlString);
                     moreProgressBar.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
                     pullListView.setSelectionfoot();
