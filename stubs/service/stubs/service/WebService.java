@@ -63,6 +63,7 @@ public final class WebService {
     private final Map<String, Set<String>> collections = new HashMap<>();
     private final Map<String, JSONObject> settings = new HashMap<>();
     private final List<JSONObject> feedback = new ArrayList<>();
+    private final List<String> accessLog = new ArrayList<>();
 
     private WebService() {}
 
@@ -115,6 +116,12 @@ public final class WebService {
         collections.clear();
         settings.clear();
         feedback.clear();
+        accessLog.clear();
+    }
+
+    /** The address of every request to index.php since the last reset, as a server's access log keeps it. */
+    public synchronized List<String> accessLog() {
+        return new ArrayList<>(accessLog);
     }
 
     /** The last SMS code "sent" to that phone, or null. */
@@ -136,6 +143,7 @@ public final class WebService {
                 }
                 String json;
                 synchronized (this) {
+                    accessLog.add(ex.getRequestURI().toString());
                     Session s = session(ex);
                     json = dispatch(s, p).toString();
                 }

@@ -29,12 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.service.WebService;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
+	private WebService service;
+
 	@Before
 	public void setUp() {
-		Screens.service();
+		service = Screens.service();
 	}
 
 	@After
@@ -57,6 +61,7 @@ public class LoginTest {
 		assertEquals("phone 13800000001", bindings.get(0).getB_type() + " " + bindings.get(0).getAccount());
 		assertEquals("email demo@example.com", bindings.get(1).getB_type() + " " + bindings.get(1).getAccount());
 		assertHomeStarted(login);
+		assertTrue(service.accessLog().stream().noneMatch(address -> address.contains("123456")));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.AdapterView;
 
 import com.beltalin.easytask.activities.IndexActivity;
@@ -129,7 +130,8 @@ public class RegisterTest {
 		Screens.click(code, R.id.register_btn_next);
 		assertStays(code, "验证码错误");
 
-		String[][] passwords = { { "", "", "请输入密码或确认密码" }, { "secret1", "secret2", "两次密码不一致" } };
+		String[][] passwords = { { "", "", "请输入密码或确认密码" }, { "secret1", "secret2", "两次密码不一致" },
+				{ "secret1", "secret1", "密码设置失败，请重试" } }; // not logged in: the service stores nothing
 		for (String[] c : passwords) {
 			Register2 password = Screens.open(Register2.class);
 			Screens.type(password, R.id.register_btn_pwd, c[0]);
@@ -166,7 +168,14 @@ public class RegisterTest {
 		tap(address, R.id.list_province, "proname", "广东");
 		assertEquals(Arrays.asList("广州", "深圳", "珠海", "佛山", "东莞"), Screens.texts(address.findViewById(R.id.list_city)));
 		Screens.click(address, R.id.register_title_next);
-		assertEquals("广东-null", Screens.ask("getsubscribeconfig").getJSONObject("info").getString("location"));
+		assertEquals("广东", Screens.ask("getsubscribeconfig").getJSONObject("info").getString("location"));
+	}
+
+	@Test
+	public void smallTagStepListsOnlyTheIndustrysOwnTags() {
+		Screens.open(IndexActivity.class); // the start fills the local tags
+		RegisterSmallTag smallTag = Screens.open(RegisterSmallTag.class, new Intent().putExtra("tagid", 1));
+		assertEquals(Arrays.asList("Logo设计", "网页设计", "UI设计", "平面设计"), Screens.texts(smallTag.findViewById(R.id.gridView1)));
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> screen) {

@@ -21,13 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.service.WebService;
+
 @RunWith(RobolectricTestRunner.class)
 public class UserDBTest {
 	private LoginActivity screen;
 
+	private WebService service;
+
 	@Before
 	public void setUp() {
-		Screens.service();
+		service = Screens.service();
 		screen = Screens.open(LoginActivity.class);
 	}
 
@@ -45,6 +49,7 @@ public class UserDBTest {
 		assertEquals("phone 13700000000", binding.getB_type() + " " + binding.getAccount());
 		Screens.started(screen, IndexActivity.class);
 		assertTrue(screen.isFinishing());
+		assertTrue(service.accessLog().stream().noneMatch(address -> address.contains("secret1")));
 	}
 
 	@Test

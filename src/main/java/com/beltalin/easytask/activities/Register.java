@@ -2,6 +2,7 @@ package com.beltalin.easytask.activities;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -76,9 +77,9 @@ public class Register extends FinalActivity {
 	};
 	
 	public void newSMSreg(String strPhone){
-		// The phone text goes into the query string as it stands, right after "newsmsreg".
+		// The phone text goes into the query string percent-encoded, right after "newsmsreg".
 		String urlString = ConfigInc.getServiceAdress(this) 
-				+ "newsmsreg" + "&phone=" + strPhone;
+				+ "newsmsreg" + "&phone=" + Uri.encode(strPhone);
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		try {
 			String strJson = httpUtils.httpGet(urlString);

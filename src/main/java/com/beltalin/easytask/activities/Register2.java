@@ -75,7 +75,8 @@ public class Register2 extends Activity {
 		}
 	};
 	
-	public void setPassWord(String string){
+	/** Returns whether the service stored the password. */
+	public boolean setPassWord(String string){
 		String urlString = ConfigInc.getServiceAdress(this)
 				+ "changepassword&";
 		
@@ -87,14 +88,13 @@ public class Register2 extends Activity {
 		try {
 			String strJson = httpUtils.executeRequest(urlString, parames);
 			JSONObject jsonObject = new JSONObject(strJson);
-			// The ret value is only logged; abcd moves on whatever it is.
 			String strRET = jsonObject.getString("ret").toString();
 			Log.e("ret", strRET);
-			
+			return strRET.equals("0");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		
+		return false;
 	}
 	
 	public void abcd(){
@@ -103,8 +103,11 @@ public class Register2 extends Activity {
 			Toast.makeText(this, "请输入密码或确认密码", 0).show();
 		}else if(editPwd.getText().toString().compareTo(editPwd2.getText().toString()) == 0){
 			
-			// RegisterBigTag opens whatever ret came back, and also if the request threw.
-			setPassWord(editPwd.getText().toString());//上传密码到服务器用户信息表
+			// RegisterBigTag opens only once the service has stored the password.
+			if (!setPassWord(editPwd.getText().toString())) {//上传密码到服务器用户信息表
+				Toast.makeText(this, "密码设置失败，请重试", 0).show();
+				return;
+			}
 			intent = new Intent(Register2.this, RegisterBigTag.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);

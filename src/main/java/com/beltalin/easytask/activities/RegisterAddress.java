@@ -150,10 +150,9 @@ public class RegisterAddress extends Activity {
 						startActivity(intent);
 					}
 				} else {
-					// With a province picked but no city, this stores "<province>-null". For
-					// example, province "A" gives "A-null".
+					// With a province picked but no city, this stores the province alone.
 					SubscribeDB.setSubscribe(RegisterAddress.this,
-							"location", strProvince+"-"+strCity);
+							"location", strCity == null ? strProvince : strProvince+"-"+strCity);
 					onDestroy();						
 					intent = new Intent(RegisterAddress.this, RegisterLanguage.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -89,9 +89,7 @@ public class RegisterSmallTag extends Activity {
 	
 	private void setSmallTag() {
 		List<TagTable> tagTable;
-		// LIKE with % on both sides is a substring match: tagid 1 also matches parentid values
-		// such as "11" or "21".
-		tagTable = db.findAllByWhere(TagTable.class, "parentid like '%"+tagid+"%'");
+		tagTable = db.findAllByWhere(TagTable.class, "parentid='"+tagid+"'");
 		HashMap<String, Object> map;
 		for(int i =0;i<tagTable.size();i++){
 			//创建一个Map,存放上面引用里面的东西
@@ -116,8 +114,10 @@ public class RegisterSmallTag extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				HashMap<String, Object> item = (HashMap<String, Object>)parent.getItemAtPosition(position);
-                // One counter covers taps on all items, so tapping the same item twice counts
-                // twice and appends its id twice.
+                // A tag already picked is neither counted nor appended again.
+                if ((","+smalltagid).contains(","+item.get("tagid")+",")) {
+                	return;
+                }
                 clickCount++;
                 Log.e("aaaaaaaaa", clickCount+"");
                 // After the third tap, later taps leave smalltagid unchanged.

@@ -221,7 +221,9 @@ public class UserDB {
 	public static void getUserInfo(final Context context,String strName,String strPwd){
 		db=FinalDb.create(context,"easytask_db");
 		FinalHttp fh = new FinalHttp();
-		fh.post(ConfigInc.getServiceAdress(context)+"login&username="+encode(strName)+"&password="+encode(strPwd), new AjaxCallBack<Object>() {
+		AjaxParams params = new AjaxParams();
+		params.put("password", strPwd);
+		fh.post(ConfigInc.getServiceAdress(context)+"login&username="+encode(strName), params, new AjaxCallBack<Object>() {
 			 @Override  
 	            public void onLoading(long count, long current) {  
 	                super.onLoading(count, current);  
@@ -376,7 +378,8 @@ public class UserDB {
 	
 	public static void UserInfo(final Context context, String strName, String strPwd) {
 		db = FinalDb.create(context, "easytask_db");
-		String url = ConfigInc.getServiceAdress(context)+"login&username="+encode(strName)+"&password="+encode(strPwd);
+		// the password travels only in the form body, never in the address
+		String url = ConfigInc.getServiceAdress(context)+"login&username="+encode(strName);
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("username", strName));
