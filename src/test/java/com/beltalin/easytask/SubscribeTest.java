@@ -99,6 +99,8 @@ public class SubscribeTest {
 		Screens.click(big, R.id.register_title_next);
 		Intent next = Screens.started(big, SubscribeSmallTag.class);
 		assertEquals("2", next.getStringExtra("tagid"));
+		SubscribeSmallTag design = Screens.open(SubscribeSmallTag.class, new Intent().putExtra("tagid", "1"));
+		assertEquals(Arrays.asList("Logo设计", "网页设计", "UI设计", "平面设计"), Screens.texts(design.findViewById(R.id.gridView1)));
 		SubscribeSmallTag small = Screens.open(SubscribeSmallTag.class, next);
 		pick(small, R.id.gridView1, 1); // APP开发
 		confirm(small);
@@ -108,7 +110,7 @@ public class SubscribeTest {
 		pick(address, R.id.list_city, 1); // 海淀
 		pick(address, R.id.list_province, 7); // 浙江 drops 海淀
 		confirm(address);
-		assertEquals("浙江-null", settings().getString("location"));
+		assertEquals("浙江", settings().getString("location"));
 		address = Screens.open(SubscribeAddress.class);
 		pick(address, R.id.list_city, 1); // 闵行, listed at start with its province 上海
 		confirm(address);

@@ -104,7 +104,7 @@ public class SubscribeAddress extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.register_title_out:
-				onDestroy();
+				finish();
 				intent = new Intent(SubscribeAddress.this,
 						UserSubscribe.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -120,11 +120,10 @@ public class SubscribeAddress extends Activity {
 				startActivity(intent);
 				break;
 				}
-				// String concatenation turns a null part into the text "null". If only a province
-				// was picked, the value is "province-null".
-				SubscribeDB.setSubscribe(SubscribeAddress.this, "location", strProvince+"-"+strCity);
+				// If only a province was picked, the value is the province alone.
+				SubscribeDB.setSubscribe(SubscribeAddress.this, "location", strCity == null ? strProvince : strProvince+"-"+strCity);
 			
-				onDestroy();
+				finish();
 				intent = new Intent(SubscribeAddress.this, UserSubscribe.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);

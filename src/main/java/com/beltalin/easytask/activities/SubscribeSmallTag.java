@@ -80,7 +80,7 @@ public class SubscribeSmallTag extends Activity {
 
 	private void setSmallTag() {
 		List<TagTable> tagTable = db.findAllByWhere(TagTable.class,
-				"parentid like " + "'%" + tagid + "%'");
+				"parentid=" + "'" + tagid + "'");
 		for (int i = 0; i < tagTable.size(); i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("tagname", tagTable.get(i).getTagname());
@@ -99,8 +99,11 @@ public class SubscribeSmallTag extends Activity {
 				@SuppressWarnings("unchecked")
 				HashMap<String, Object> item = (HashMap<String, Object>) parent
 						.getItemAtPosition(position);
-				// Every click is counted, including repeats of the same tag, which are appended
-				// again. From the fourth click on, nothing is added.
+				// A tag already picked is neither counted nor appended again. From the fourth
+				// pick on, nothing is added.
+				if (("," + smalltagid).contains("," + item.get("tagid") + ",")) {
+					return;
+				}
 				clickCount++;
 				// at most three tags can be chosen
 				if (clickCount > 3) {

@@ -73,12 +73,15 @@ public class UserNickName extends Activity{
 			case R.id.btn_ok:
 				// A blank or whitespace-only entry never reaches the server.
 				if (!editNickname.getText().toString().trim().equals("")) {
-					NickNameChange();
+					if (!NickNameChange()) {
+						Toast.makeText(UserNickName.this, "修改失败", Toast.LENGTH_SHORT).show();
+						break;
+					}
 				} else {
 					Toast.makeText(UserNickName.this, "请填写正确的数据", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				// falls through after a change: the screen is closed afterwards
+				// falls through after a saved change: the screen is closed afterwards
 			case R.id.btn_return:
 				onBackPressed();
 				break;
@@ -89,9 +92,9 @@ public class UserNickName extends Activity{
 	};
 	/**
 	 * Runs the request on the calling thread. The URL carries the trimmed nickname in UTF-8
-	 * encoding. The form parameter carries the text as typed.
+	 * encoding. The form parameter carries the text as typed. Returns whether the change was saved.
 	 */
-	public void NickNameChange(){
+	public boolean NickNameChange(){
 		JSONObject obj;
 		try {
 			String url=ConfigInc.getServiceAdress(this)+"changenickname&nickname=" + URLEncoder.encode(editNickname.getText().toString().trim(), "UTF-8");
@@ -102,7 +105,7 @@ public class UserNickName extends Activity{
 			String str=httpUtils.executeRequest(url, params);
 			obj=new JSONObject(str);
 			// "-101" renews the login token before the same local update as "0". Any other value
-			// changes nothing. A missing "ret" throws and lands in the catch.
+			// changes nothing and counts as a failure, as does a missing "ret".
 			String resString=obj.getString("ret");
 			Log.e("resstring", resString);
 			// quotes are doubled so the nickname stays a single SQL literal
@@ -119,6 +122,7 @@ public class UserNickName extends Activity{
 				// it again, so it reads the new nickname extra.
 				intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
+				return true;
 			}
 			if(resString.equals("0")){
 				db.findDbModelBySQL("UPDATE easytask_user set nickname='"+sqlNickname+"'");
@@ -128,9 +132,11 @@ public class UserNickName extends Activity{
 				intent.putExtra("nickname",editNickname.getText().toString());
 				intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
+				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 }
