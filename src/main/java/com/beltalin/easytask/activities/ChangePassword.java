@@ -66,7 +66,7 @@ public class ChangePassword extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.changepwd_btn_ok:
-				abcd();
+				checkPassWord();
 				break;
 			case R.id.button_back:
 				onBackPressed();
@@ -125,7 +125,7 @@ public class ChangePassword extends Activity {
 	 * Checks run in order: old password present, both new fields present, then an exact match of
 	 * the two new values with no trimming. The first failing check shows its message and stops.
 	 */
-	public void abcd() {
+	public void checkPassWord() {
 		if (editOld.getText().toString().equals("")
 				|| editOld.getText().toString() == null) {
 			Toast.makeText(ChangePassword.this, "请输入当前密码", Toast.LENGTH_SHORT)

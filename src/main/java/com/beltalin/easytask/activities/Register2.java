@@ -69,7 +69,7 @@ public class Register2 extends Activity {
 				onBackPressed();
 				break;
 			case R.id.register_btn_next:
-				abcd();
+				checkPassWord();
 				break;
 			}
 		}
@@ -97,7 +97,7 @@ public class Register2 extends Activity {
 		return false;
 	}
 	
-	public void abcd(){
+	public void checkPassWord(){
 		if(editPwd.getText().toString().equals("") || editPwd.getText().toString() == null
 				|| editPwd2.getText().toString().equals("") || editPwd2.getText().toString() == null){
 			Toast.makeText(this, "请输入密码或确认密码", 0).show();

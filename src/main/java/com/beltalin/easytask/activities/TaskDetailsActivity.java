@@ -97,12 +97,12 @@ public class TaskDetailsActivity extends Activity {
 		rs = this.getResources();
 		// The calls below depend on this order. init binds the views. setTaskDetailsItems sets
 		// tasktag, which TaskTagName reads. TaskTagName adds the tag chips that tagClick wires.
-		// setPingLun fills contentList before aaaaaaa wraps it in the adapter.
+		// setPingLun fills contentList before setPingLunAdapter wraps it in the adapter.
 		init();
 		setTaskDetailsItems();
 		TaskTagName();
 		setPingLun();
-		aaaaaaa();
+		setPingLunAdapter();
 		tagClick();
 
 	}
@@ -422,7 +422,7 @@ public class TaskDetailsActivity extends Activity {
 	}
 
 	// 评论适配器
-	public void aaaaaaa() {
+	public void setPingLunAdapter() {
 		// Binds each comment's "content" to tag_more_items_text. The adapter keeps a reference to
 		// contentList, so later changes need notifyDataSetChanged.
 		adapter = new SimpleAdapter(TaskDetailsActivity.this, contentList,

@@ -193,15 +193,15 @@ public class UserSubscribe extends Activity {
 					if (jsonObjectInfo.getString("gettime").equals("null")) {
 						textTime.setText("未设置");
 					} else {
-						// The stored value is an id; fuck maps it to a display name using the
-						// matching OtherDB list.
-						textTime.setText(fuck(jsonObjectInfo.getString(
+						// The stored value is an id; getNameById maps it to a display name using
+						// the matching OtherDB list.
+						textTime.setText(getNameById(jsonObjectInfo.getString(
 								"gettime").toString(), OtherDB.setTime()));
 					}
 					if (jsonObjectInfo.getString("getperiod").equals("null")) {
 						textRate.setText("未设置");
 					} else {
-						textRate.setText(fuck(jsonObjectInfo
+						textRate.setText(getNameById(jsonObjectInfo
 								.getString("getperiod").toString(),
 								OtherDB.setPeriod()));
 					}
@@ -228,13 +228,13 @@ public class UserSubscribe extends Activity {
 					if (jsonObjectInfo.getString("tasktype").equals("null")) {
 						textTasktype.setText("未设置");
 					} else {
-						textTasktype.setText(fuck(jsonObjectInfo.getString(
+						textTasktype.setText(getNameById(jsonObjectInfo.getString(
 								"tasktype").toString(), OtherDB.subTaskType()));
 					}
 					if (jsonObjectInfo.getString("price").equals("null")) {
 						textPrice.setText("未设置");
 					} else {
-						textPrice.setText(fuck(jsonObjectInfo
+						textPrice.setText(getNameById(jsonObjectInfo
 								.getString("price").toString(),
 								OtherDB.subPrice()));
 					}
@@ -248,7 +248,7 @@ public class UserSubscribe extends Activity {
 					if (jsonObjectInfo.getString("lang").equals("null")) {
 						textLang.setText("未设置");
 					} else {
-						textLang.setText(fuck(jsonObjectInfo.getString("lang")
+						textLang.setText(getNameById(jsonObjectInfo.getString("lang")
 								.toString(), OtherDB.setLang()));
 					}
 				}
@@ -259,18 +259,18 @@ public class UserSubscribe extends Activity {
 	}
 
 	// 按id在列表中查找对应的名称
-	public String fuck(String fuck, ArrayList<HashMap<String, String>> subTag) {
+	public String getNameById(String id, ArrayList<HashMap<String, String>> choices) {
 		// Returns the "name" of the entry whose "id" equals the given value, or null when none
 		// matches; with duplicate ids the last match wins. For example, "2" checked against ids
 		// "1" and "2" yields the second entry's name.
-		String fuckString = null;
-		for (int i = 0; i < subTag.size(); i++) {
-			if (fuck.equals(subTag.get(i).get("id"))
-					|| fuck == subTag.get(i).get("id").toString()) {
-				fuckString = subTag.get(i).get("name").toString();
+		String name = null;
+		for (int i = 0; i < choices.size(); i++) {
+			if (id.equals(choices.get(i).get("id"))
+					|| id == choices.get(i).get("id").toString()) {
+				name = choices.get(i).get("name").toString();
 			}
 		}
-		return fuckString;
+		return name;
 	}
 
 	// 根据id查询标签名字
