@@ -88,7 +88,7 @@ public class RegisterTest {
 		Screens.click(money, R.id.radio_2);
 		Screens.click(money, R.id.register_title_next);
 		RegisterAddress address = next(money, RegisterAddress.class);
-		tap(address, R.id.list_city, "citymane", "闵行");
+		tap(address, R.id.list_city, "cityname", "闵行");
 		Screens.click(address, R.id.register_title_next);
 		RegisterLanguage lang = next(address, RegisterLanguage.class);
 		Screens.click(lang, R.id.radio_1);
@@ -164,7 +164,7 @@ public class RegisterTest {
 			assertFalse(province, Screens.texts(address.findViewById(R.id.list_city)).isEmpty());
 		}
 		tap(address, R.id.list_province, "proname", "北京");
-		tap(address, R.id.list_city, "citymane", "海淀");
+		tap(address, R.id.list_city, "cityname", "海淀");
 		tap(address, R.id.list_province, "proname", "广东");
 		assertEquals(Arrays.asList("广州", "深圳", "珠海", "佛山", "东莞"), Screens.texts(address.findViewById(R.id.list_city)));
 		Screens.click(address, R.id.register_title_next);

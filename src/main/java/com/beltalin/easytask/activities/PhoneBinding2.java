@@ -67,16 +67,16 @@ public class PhoneBinding2 extends Activity{
 	};
 
 	/**
-	 * Despite its name, the parameter is the typed code, sent as "code". On ret "0" the binding is
-	 * saved locally and UserCareActivity opens for the logged-in user, with this screen left in the
-	 * back stack; ret "56", a wrong code, shows a message.
+	 * Sends the typed code as "code". On ret "0" the binding is saved locally and UserCareActivity
+	 * opens for the logged-in user, with this screen left in the back stack; ret "56", a wrong code,
+	 * shows a message.
 	 */
-	public void phoneBind_Valid(String strPhone) {
+	public void phoneBind_Valid(String strCode) {
 		String strURL = ConfigInc.getServiceAdress(this) + "phonebind_valid";
 		Log.e("1111", strURL);
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("code", strPhone));
+		params.add(new BasicNameValuePair("code", strCode));
 		try {
 			String strJson = httpUtils.executeRequest(strURL, params);
 			JSONObject jsonObject;
@@ -89,7 +89,7 @@ public class PhoneBinding2 extends Activity{
 				binding.setUid(users.get(0).getUid());
 				binding.setB_type("phone");
 				binding.setB_state("1");
-				binding.setAccount(this.strPhone);
+				binding.setAccount(strPhone);
 				db.save(binding);
 				intent = new Intent(this,UserCareActivity.class);
 				intent.putExtra("uid", users.get(0).getUid());

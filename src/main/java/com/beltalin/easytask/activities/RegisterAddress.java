@@ -249,7 +249,7 @@ public class RegisterAddress extends Activity {
 	
 	public void setCityList(){
 		cityadapter = new SimpleAdapter(this, citylist, R.layout.tag_more_items,
-				new String[] { "citymane"}, new int[] { R.id.tag_more_items_text });
+				new String[] { "cityname"}, new int[] { R.id.tag_more_items_text });
 		cityListView.setAdapter(cityadapter);
 		cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
@@ -257,7 +257,7 @@ public class RegisterAddress extends Activity {
 			public void onItemClick(AdapterView<?> adapter, View arg1,
 					int position, long id) {
 				HashMap<String, Object> bean = (HashMap) adapter.getItemAtPosition(position);
-				strCity = bean.get("citymane").toString();
+				strCity = bean.get("cityname").toString();
 				// Before any province is tapped, the cities listed are those of region "3113".
 				if (strProvince == null) {
 					strProvince = strStartProvince;
@@ -291,15 +291,15 @@ public class RegisterAddress extends Activity {
 			while(type!=XmlPullParser.END_DOCUMENT){
 				switch (type) {
 				case XmlPullParser.START_TAG:
-					// Each <string> text is "name,id". For example, "Foo,123" gives citymane "Foo"
+					// Each <string> text is "name,id". For example, "Foo,123" gives cityname "Foo"
 					// and cityid "123". Text without a comma makes substring throw, which ends the
 					// parse but keeps the entries already added.
 					if("string".equals(parser.getName())){
 						HashMap<String, Object> hashMap = new HashMap<String, Object>();
 						String text = parser.nextText();
-						int indext = text.indexOf(',');
-						hashMap.put("citymane",text.substring(0, indext));
-						hashMap.put("cityid",text.substring(indext+1));
+						int commaIndex = text.indexOf(',');
+						hashMap.put("cityname",text.substring(0, commaIndex));
+						hashMap.put("cityid",text.substring(commaIndex+1));
 						citylist.add(hashMap);
 					}
 				}

@@ -214,7 +214,7 @@ public class SubscribeAddress extends Activity {
 
 	public void setCityList() {
 		cityadapter = new SimpleAdapter(this, citylist,
-				R.layout.tag_more_items, new String[] { "citymane" },
+				R.layout.tag_more_items, new String[] { "cityname" },
 				new int[] { R.id.tag_more_items_text });
 		cityListView.setAdapter(cityadapter);
 		cityListView
@@ -226,7 +226,7 @@ public class SubscribeAddress extends Activity {
 						@SuppressWarnings("unchecked")
 						HashMap<String, Object> item = (HashMap<String, Object>) parent
 								.getItemAtPosition(position);
-						strCity = item.get("citymane").toString();
+						strCity = item.get("cityname").toString();
 						// Before any province is clicked, the cities are those of region "3113".
 						if (strProvince == null) {
 							strProvince = strStartProvince;
@@ -262,16 +262,16 @@ public class SubscribeAddress extends Activity {
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
-					// Each <string> element holds "name,id". For example, "Foo,123" gives citymane
+					// Each <string> element holds "name,id". For example, "Foo,123" gives cityname
 					// "Foo" and cityid "123".
 					if ("string".equals(parser.getName())) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						String str = parser.nextText();
-						int cityCount = str.indexOf(',');
-						String city = str.substring(0, cityCount);
-						map.put("citymane", city);
+						int commaIndex = str.indexOf(',');
+						String city = str.substring(0, commaIndex);
+						map.put("cityname", city);
 						map.put("cityid",
-								str.substring(cityCount + 1));
+								str.substring(commaIndex + 1));
 						citylist.add(map);
 
 					}

@@ -64,9 +64,9 @@ public class TaskDetailsActivity extends Activity {
 	ImageButton imgbtnGood, imgbtnShare, imgbtnBack;
 	GridView gridView;
 	EditText editPingLun;
-	TextView textView, textTaskDesc, textView4;
+	TextView textView, textTaskDesc, textTagId;
 	SimpleAdapter adapter;
-	String taskID, sreTaskUrl, tasktag;
+	String taskID, strTaskUrl, tasktag;
 
 	ArrayList<HashMap<String, String>> contentList = new ArrayList<HashMap<String, String>>();
 
@@ -169,7 +169,7 @@ public class TaskDetailsActivity extends Activity {
 		try {
 			String str = httpUtils.executeRequest(urlString, params);
 			// The "info" field holds JSON as a string and is parsed a second time. Any failure
-			// here skips every later field, so tasktag and sreTaskUrl stay null.
+			// here skips every later field, so tasktag and strTaskUrl stay null.
 			jsonObject = new JSONObject(str);
 			String strInfo = jsonObject.getString("info");
 			itemsObject = new JSONObject(strInfo);
@@ -206,7 +206,7 @@ public class TaskDetailsActivity extends Activity {
 			tasktag = itemsObject.getString("tasktag");
 			textGood.setText(itemsObject.getString("laudnum"));
 			textRealcash.setText("￥：" + itemsObject.getString("realcash"));
-			sreTaskUrl = itemsObject.getString("url");
+			strTaskUrl = itemsObject.getString("url");
 			TaskTable taskTable = new TaskTable();
 
 			// quotes are doubled so the id cannot break out of the SQL literal
@@ -248,14 +248,14 @@ public class TaskDetailsActivity extends Activity {
 				textView.setBackgroundResource(R.color.gary_bg);
 				// This hidden second child carries the tag id. tagClick reads it back by index 1,
 				// so it must stay after the visible name.
-				textView4 = new TextView(this);
-				textView4.setText(String.valueOf(tagTable.get(i).getTagid()));
+				textTagId = new TextView(this);
+				textTagId.setText(String.valueOf(tagTable.get(i).getTagid()));
 
-				textView4.setVisibility(View.GONE);
+				textTagId.setVisibility(View.GONE);
 				layoutitem = new LinearLayout(this);
 				layoutitem.setPadding(0, 0, 5, 0);
 				layoutitem.addView(textView);
-				layoutitem.addView(textView4);
+				layoutitem.addView(textTagId);
 				layoutTag.addView(layoutitem);
 
 			LinearLayout layout = new LinearLayout(this);
@@ -345,14 +345,14 @@ public class TaskDetailsActivity extends Activity {
 		// TaskTagName builds them. Chips added after this call get no listener.
 		for (int i = 0; i < layoutTag.getChildCount(); i++) {
 			LinearLayout layout=(LinearLayout) layoutTag.getChildAt(i);
-			final TextView textView8=(TextView)layout.getChildAt(1);
+			final TextView tagIdText=(TextView)layout.getChildAt(1);
 			layout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					intent = new Intent(TaskDetailsActivity.this,
 							TaskListActivity.class);
-					intent.putExtra("tagid",textView8.getText().toString());
+					intent.putExtra("tagid",tagIdText.getText().toString());
 					intent.putExtra("task_like_title", "");
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
@@ -479,9 +479,9 @@ public class TaskDetailsActivity extends Activity {
 				TaskDetailsActivity.this.onBackPressed();
 				break;
 			case R.id.btn_tougao:
-				// sreTaskUrl stays null when the details failed to load
-				if (sreTaskUrl != null) {
-					Uri uri = Uri.parse(sreTaskUrl);
+				// strTaskUrl stays null when the details failed to load
+				if (strTaskUrl != null) {
+					Uri uri = Uri.parse(strTaskUrl);
 					startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				}
 				break;

@@ -194,9 +194,9 @@ public class TaskListActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int postion, long arg3) {
+					int position, long arg3) {
 				HashMap<String, Object> item = (HashMap<String, Object>) adapterView
-						.getItemAtPosition(postion);
+						.getItemAtPosition(position);
 				
 				intent = new Intent(TaskListActivity.this,TaskDetailsActivity.class);
 				intent.putExtra("taskid", item.get("taskid").toString());
@@ -289,8 +289,8 @@ public class TaskListActivity extends Activity {
 			listPaiXu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						
 						@Override
-						public void onItemClick(AdapterView<?> adapterView, View view,int postion, long arg3) {
-							HashMap<String, Object> item = (HashMap<String, Object>) adapterView.getItemAtPosition(postion);
+						public void onItemClick(AdapterView<?> adapterView, View view,int position, long arg3) {
+							HashMap<String, Object> item = (HashMap<String, Object>) adapterView.getItemAtPosition(position);
 							// The list is cleared in place and page reset before fetching, so the
 							// adapter redraws only the newly chosen results.
 							tasklist.removeAll(tasklist);
@@ -329,8 +329,8 @@ public class TaskListActivity extends Activity {
 			listLaiYuan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				
 				@Override
-				public void onItemClick(AdapterView<?> adapterView, View view,int postion, long arg3) {
-					HashMap<String, Object> item = (HashMap<String, Object>) adapterView.getItemAtPosition(postion);
+				public void onItemClick(AdapterView<?> adapterView, View view,int position, long arg3) {
+					HashMap<String, Object> item = (HashMap<String, Object>) adapterView.getItemAtPosition(position);
 					tasklist.removeAll(tasklist);
 					page = 1; perpage = 20;
 					// "0" drops the source filter, for this page and for loading more.
@@ -370,8 +370,8 @@ public class TaskListActivity extends Activity {
 			listYuYan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				
 				@Override
-				public void onItemClick(AdapterView<?> adapterView, View view,int postion, long arg3) {
-					HashMap<String, Object> item = (HashMap<String, Object>) adapterView.getItemAtPosition(postion);
+				public void onItemClick(AdapterView<?> adapterView, View view,int position, long arg3) {
+					HashMap<String, Object> item = (HashMap<String, Object>) adapterView.getItemAtPosition(position);
 					tasklist.removeAll(tasklist);
 					page = 1; perpage = 20;
 					if (item.get("id").equals("0")){

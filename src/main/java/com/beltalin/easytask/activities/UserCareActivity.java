@@ -56,7 +56,7 @@ public class UserCareActivity extends Activity implements PlatformActionListener
 	String uid,strNickName;
 	Platform pf;
 	FinalDb db;
-	List<UserBinding> userlist;
+	List<UserBinding> bindings;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -75,9 +75,9 @@ public class UserCareActivity extends Activity implements PlatformActionListener
         uid=intent.getStringExtra("uid");
         strNickName=intent.getStringExtra("nickname");
         Log.e("uid", uid);
-		// init assigns the TextViews that setBingingText writes to, so it has to run first.
+		// init assigns the TextViews that setBindingText writes to, so it has to run first.
 		init();
-		setBingingText();
+		setBindingText();
 	}
 	private void init(){
 		btnOut=(Button) findViewById(R.id.user_imgbtn_out);
@@ -137,7 +137,7 @@ public class UserCareActivity extends Activity implements PlatformActionListener
 				break;
 			case R.id.layout_sina:
 				// Authorization starts only while the label still reads "未绑定". A label that
-				// setBingingText filled with an account no longer matches, so that row does not
+				// setBindingText filled with an account no longer matches, so that row does not
 				// authorize again.
 				if(sinaBinding.getText().toString().equals("未绑定")){
 					// Kept in the field because handleMessage reads pf on success. The platform
@@ -227,24 +227,24 @@ public class UserCareActivity extends Activity implements PlatformActionListener
 	 * are ignored. If one type appears twice, the later row wins. An empty list leaves every label
 	 * as it was.
 	 */
-	public void setBingingText(){
+	public void setBindingText(){
 		// Read again on every call, so a binding added on this screen shows at once.
-		userlist=db.findAllByWhere(UserBinding.class, "uid='"+uid+"'");
-		Log.e("userlist", ""+userlist.size());
-		for(int i=0;i<userlist.size();i++){
-			Log.e("b_type",""+ userlist.get(i).getB_type().toString());
-			if (userlist.get(i).getB_type().toString().equals("phone")) {
-				phoneBinding.setText(userlist.get(i).getAccount());
-			}else if(userlist.get(i).getB_type().toString().equals("email")){
-				emailBinding.setText(userlist.get(i).getAccount());
-			}else if(userlist.get(i).getB_type().toString().equals("sina")){
-				sinaBinding.setText(userlist.get(i).getAccount());
-			}else if(userlist.get(i).getB_type().toString().equals("qq")){
-				tencentBinding.setText(userlist.get(i).getAccount());
-			}else if(userlist.get(i).getB_type().toString().equals("douban")){
-				doubanBinding.setText(userlist.get(i).getAccount());
-			}else if(userlist.get(i).getB_type().toString().equals("renren")){
-				renrenBinding.setText(userlist.get(i).getAccount());
+		bindings=db.findAllByWhere(UserBinding.class, "uid='"+uid+"'");
+		Log.e("bindings", ""+bindings.size());
+		for(int i=0;i<bindings.size();i++){
+			Log.e("b_type",""+ bindings.get(i).getB_type().toString());
+			if (bindings.get(i).getB_type().toString().equals("phone")) {
+				phoneBinding.setText(bindings.get(i).getAccount());
+			}else if(bindings.get(i).getB_type().toString().equals("email")){
+				emailBinding.setText(bindings.get(i).getAccount());
+			}else if(bindings.get(i).getB_type().toString().equals("sina")){
+				sinaBinding.setText(bindings.get(i).getAccount());
+			}else if(bindings.get(i).getB_type().toString().equals("qq")){
+				tencentBinding.setText(bindings.get(i).getAccount());
+			}else if(bindings.get(i).getB_type().toString().equals("douban")){
+				doubanBinding.setText(bindings.get(i).getAccount());
+			}else if(bindings.get(i).getB_type().toString().equals("renren")){
+				renrenBinding.setText(bindings.get(i).getAccount());
 			}
 		}
 	}
@@ -308,7 +308,7 @@ public class UserCareActivity extends Activity implements PlatformActionListener
 					// Reads the pf field, not msg.obj, to store the platform name, user id, user
 					// name and token.
 					UserDB.addPlatBinding(UserCareActivity.this,pf.getDb().getPlatformNname(),pf.getDb().getUserId(),pf.getDb().getUserName(),pf.getDb().getToken());
-					setBingingText();
+					setBindingText();
 				break;
 				case 2:
 				{

@@ -156,17 +156,16 @@ public class UserSubscribe extends Activity {
 	public void getSubscribe() {
 		// Fills every row from the server's stored settings. Any failure, such as a missing key,
 		// is caught below and leaves the remaining rows as they were.
-		String namespace = ConfigInc.getServiceAdress(UserSubscribe.this)
+		String urlString = ConfigInc.getServiceAdress(UserSubscribe.this)
 				+ "getsubscribeconfig";
-		StringBuilder url = new StringBuilder(namespace);
-		Log.e("url", url.toString());
+		Log.e("url", urlString);
 		HttpUtils http = HttpUtils.getInstance();
 
 		String str;
 		try {
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("nothing", ""));
-			str = http.executeRequest(namespace, param);
+			str = http.executeRequest(urlString, param);
 			Log.e("task--------str", str);
 			jsonObject = new JSONObject(str);
 			// Only a "ret" of "0" updates the screen; any other value leaves every row unchanged.

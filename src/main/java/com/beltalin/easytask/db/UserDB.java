@@ -158,8 +158,8 @@ public class UserDB {
 					}
 					List<User> users=db.findAll(User.class);
 					Log.e("user", "数量："+users.size());
-					List<UserBinding> binidngs=db.findAll(UserBinding.class);
-					Log.e("userbinding", "数量："+binidngs.size());					
+					List<UserBinding> bindings=db.findAll(UserBinding.class);
+					Log.e("userbinding", "数量："+bindings.size());					
 		    	}   		
 		    	Toast.makeText(context, "登陆成功", 3000).show();		    	
                 Intent it = new Intent(context,IndexActivity.class);
@@ -355,8 +355,8 @@ public class UserDB {
 	            					}
 	            					List<User> users=db.findAll(User.class);
 	            					Log.e("user", "数量："+users.size());
-	            					List<UserBinding> binidngs=db.findAll(UserBinding.class);
-	            					Log.e("userbinding", "数量："+binidngs.size());					
+	            					List<UserBinding> bindings=db.findAll(UserBinding.class);
+	            					Log.e("userbinding", "数量："+bindings.size());					
 	    		    	}
 	            				 					       
 	            				Toast.makeText(context, "登陆成功", 3000).show();		    	
@@ -505,8 +505,8 @@ public class UserDB {
 						}
 						List<User> users=db.findAll(User.class);
 						Log.e("user", "数量："+users.size());
-						List<UserBinding> binidngs=db.findAll(UserBinding.class);
-						Log.e("userbinding", "数量："+binidngs.size());
+						List<UserBinding> bindings=db.findAll(UserBinding.class);
+						Log.e("userbinding", "数量："+bindings.size());
 				    }   
 					Toast.makeText(context, "登陆成功", 3000).show();
                 	Intent it = new Intent(context,IndexActivity.class);
@@ -561,16 +561,16 @@ public class UserDB {
 			JSONObject userJsonObject=jsonObject.getJSONObject("info");
 			Log.e("str", jsonObject.toString());
 			JSONObject bidlistJsonObject=userJsonObject.getJSONObject("bidlist");
-			JSONObject platjJsonObject=bidlistJsonObject.getJSONObject(plat);
+			JSONObject platJsonObject=bidlistJsonObject.getJSONObject(plat);
 			UserBinding binding=new UserBinding();
 			if(strRet.equals("0")){	
-				binding.setBid(platjJsonObject.getString("bid"));
+				binding.setBid(platJsonObject.getString("bid"));
 				binding.setAccount(account);
 				binding.setUid(userJsonObject.getString("uid"));
 				binding.setB_type(plat);
 				binding.setVerify(token);
 				binding.setB_state("1");
-				binding.setBidtime(platjJsonObject.getString("bidtime"));
+				binding.setBidtime(platJsonObject.getString("bidtime"));
 				db.save(binding);				
 			}	
 		}catch (Exception e) {
