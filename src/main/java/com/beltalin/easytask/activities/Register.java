@@ -67,7 +67,7 @@ public class Register extends FinalActivity {
 				// Only an empty field is rejected here; any other text is sent exactly as typed.
 				if(editPhone.getText().toString().equals("")
 						|| editPhone.getText().toString() == null){
-					Toast.makeText(Register.this, "请填入正确的手机号", 0).show();
+					Toast.makeText(Register.this, "请填入正确的手机号", Toast.LENGTH_SHORT).show();
 				}else {
 					newSMSreg(editPhone.getText().toString());
 				}
@@ -88,7 +88,7 @@ public class Register extends FinalActivity {
 			// A ret of "10" keeps the user on this screen. Any other ret value opens Register1. A
 			// failed request or bad JSON is only logged, and the screen stays without a message.
 			if(strRET.equals("10")){
-				Toast.makeText(this, "手机号已被注册，请重试", 0).show();
+				Toast.makeText(this, "手机号已被注册，请重试", Toast.LENGTH_SHORT).show();
 			}else {
 				intent = new Intent(Register.this, Register1.class);
 				startActivity(intent);

@@ -78,7 +78,7 @@ public class Register1 extends Activity {
 				// Only an empty code is rejected.
 				if(editCaptcha.getText().toString().equals("")
 						|| editCaptcha.getText().toString() == null){
-					Toast.makeText(Register1.this, "请填入正确的验证码", 0).show();
+					Toast.makeText(Register1.this, "请填入正确的验证码", Toast.LENGTH_SHORT).show();
 				}else {
 					smsRegvalid(editCaptcha.getText().toString());
 				}
@@ -101,10 +101,10 @@ public class Register1 extends Activity {
 			// Ret "34" and "35" only show a toast. Any ret other than "0" leaves the user on this
 			// screen.
 			if(strRET.equals("34")){
-				Toast.makeText(this, "验证码错误", 0).show();
+				Toast.makeText(this, "验证码错误", Toast.LENGTH_SHORT).show();
 			}
 			if(strRET.equals("35")){
-				Toast.makeText(this, "数据错误，请重新发送", 0).show();
+				Toast.makeText(this, "数据错误，请重新发送", Toast.LENGTH_SHORT).show();
 			}
 			if (strRET.equals("0")) {
 				//注册成功

@@ -100,19 +100,19 @@ public class Register2 extends Activity {
 	public void checkPassWord(){
 		if(editPwd.getText().toString().equals("") || editPwd.getText().toString() == null
 				|| editPwd2.getText().toString().equals("") || editPwd2.getText().toString() == null){
-			Toast.makeText(this, "请输入密码或确认密码", 0).show();
+			Toast.makeText(this, "请输入密码或确认密码", Toast.LENGTH_SHORT).show();
 		}else if(editPwd.getText().toString().compareTo(editPwd2.getText().toString()) == 0){
 			
 			// RegisterBigTag opens only once the service has stored the password.
 			if (!setPassWord(editPwd.getText().toString())) {//上传密码到服务器用户信息表
-				Toast.makeText(this, "密码设置失败，请重试", 0).show();
+				Toast.makeText(this, "密码设置失败，请重试", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			intent = new Intent(Register2.this, RegisterBigTag.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		}else {
-			Toast.makeText(this, "两次密码不一致", 0).show();
+			Toast.makeText(this, "两次密码不一致", Toast.LENGTH_SHORT).show();
 		}
 	}
 

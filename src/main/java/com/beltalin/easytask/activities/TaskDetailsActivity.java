@@ -365,7 +365,7 @@ public class TaskDetailsActivity extends Activity {
 
 		if (editPingLun.getText().toString().trim().equals("")
 				|| editPingLun.getText().toString().trim() == null) {
-			Toast.makeText(this, "请输入正确的评论内容", 0).show();
+			Toast.makeText(this, "请输入正确的评论内容", Toast.LENGTH_SHORT).show();
 		} else {
 			// The comment travels in the query string, percent-encoded by Uri.encode. The POST
 			// params carry only taskid.
@@ -389,7 +389,7 @@ public class TaskDetailsActivity extends Activity {
 				setPingLun();
 				adapter.notifyDataSetChanged();
 				}else{
-					Toast.makeText(TaskDetailsActivity.this, "您还未登录，不能评论", 0).show();
+					Toast.makeText(TaskDetailsActivity.this, "您还未登录，不能评论", Toast.LENGTH_SHORT).show();
 
 				}
 			} catch (Exception e) {
@@ -544,13 +544,13 @@ public class TaskDetailsActivity extends Activity {
 			JSONObject jsonObject = new JSONObject(strJson);
 			Log.e("ret", jsonObject.get("ret").toString());
 			if (jsonObject.get("ret").toString().equals("0")) {
-				Toast.makeText(TaskDetailsActivity.this, "收藏成功", 0).show();
+				Toast.makeText(TaskDetailsActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
 			} else if (jsonObject.get("ret").toString().equals("-101")) {
-				Toast.makeText(TaskDetailsActivity.this, "您还未登录，请先登录", 0)
+				Toast.makeText(TaskDetailsActivity.this, "您还未登录，请先登录", Toast.LENGTH_SHORT)
 						.show();
 
 			} else if (jsonObject.get("ret").toString().equals("101")) {
-				Toast.makeText(TaskDetailsActivity.this, "您已收藏该任务", 0).show();
+				Toast.makeText(TaskDetailsActivity.this, "您已收藏该任务", Toast.LENGTH_SHORT).show();
 
 			}
 		} catch (Exception e) {

@@ -214,7 +214,7 @@ public class UserCareActivity extends Activity implements PlatformActionListener
 				intent = new Intent(UserCareActivity.this, IndexActivity.class);
 				// CLEAR_TOP finishes any activities above an existing IndexActivity, so this
 				// screen does not stay beneath it.
-				intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				finish();
 			default:
@@ -269,8 +269,7 @@ public class UserCareActivity extends Activity implements PlatformActionListener
         JsonUtils ju=new JsonUtils();
 		Log.e("res", ju.fromHashMap(res).toString());
 		Message msg = new Message();
-		// The literal 2 equals MSG_ACTION_CCALLBACK.
-		msg.what = 2;
+		msg.what = MSG_ACTION_CCALLBACK;
 		msg.arg1 = 1;
 		msg.arg2 = action;
 		msg.obj = platform;

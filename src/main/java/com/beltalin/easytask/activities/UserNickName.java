@@ -120,7 +120,7 @@ public class UserNickName extends Activity{
 				intent.putExtra("nickname",editNickname.getText().toString());
 				// Without SINGLE_TOP, CLEAR_TOP finishes the existing UserCareActivity and creates
 				// it again, so it reads the new nickname extra.
-				intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				return true;
 			}
@@ -130,7 +130,7 @@ public class UserNickName extends Activity{
 				intent=new Intent(UserNickName.this, UserCareActivity.class);
 				intent.putExtra("uid", uid);
 				intent.putExtra("nickname",editNickname.getText().toString());
-				intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				return true;
 			}

@@ -556,7 +556,7 @@ public class UserDB {
 			String strRet = jsonObject.getString("ret");
 			Log.e("plat---ret", strRet);
 			if(strRet.equals("57")){				
-				Toast.makeText(context, "该帐号已被其它用户绑定", 0).show();
+				Toast.makeText(context, "该帐号已被其它用户绑定", Toast.LENGTH_SHORT).show();
 			}
 			JSONObject userJsonObject=jsonObject.getJSONObject("info");
 			Log.e("str", jsonObject.toString());
