@@ -90,8 +90,7 @@ public class ChangePassword extends Activity {
 		params.add(new BasicNameValuePair("newpwd", newpwd));
 		try {
 			String strJson = httpUtils.executeRequest(strURL, params);
-			JSONObject jsonObject;
-			jsonObject = new JSONObject(strJson);
+			JSONObject jsonObject = new JSONObject(strJson);
 			Log.e("ret", jsonObject.get("ret").toString());
 			if (jsonObject.get("ret").toString().equals("0")) {
 				Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();

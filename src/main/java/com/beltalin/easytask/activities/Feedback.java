@@ -85,7 +85,7 @@ public class Feedback extends Activity {
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		try {
 			String strjson = httpUtils.executeRequest(urlString, params);
-			Log.e("strjson", strjson.toString());
+			Log.e("strjson", strjson);
 			jsonObject = new JSONObject(strjson);
 			if (jsonObject.getString("ret").equals("0")) {
 				Toast.makeText(Feedback.this, "感谢您的宝贵意见", Toast.LENGTH_SHORT)

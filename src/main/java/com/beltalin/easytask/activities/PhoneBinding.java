@@ -75,8 +75,7 @@ public class PhoneBinding extends Activity {
 				.toString()));
 		try {
 			String strJson = httpUtils.executeRequest(strURL, params);
-			JSONObject jsonObject;
-			jsonObject = new JSONObject(strJson);
+			JSONObject jsonObject = new JSONObject(strJson);
 			Log.e("ret", jsonObject.get("ret").toString());
 			Log.e("abcdefg", jsonObject.toString());
 			if (jsonObject.get("ret").toString().equals("0")) {

@@ -79,8 +79,7 @@ public class PhoneBinding2 extends Activity{
 		params.add(new BasicNameValuePair("code", strCode));
 		try {
 			String strJson = httpUtils.executeRequest(strURL, params);
-			JSONObject jsonObject;
-			jsonObject = new JSONObject(strJson);
+			JSONObject jsonObject = new JSONObject(strJson);
 			Log.e("ret", jsonObject.get("ret").toString());
 			if (jsonObject.get("ret").toString().equals("0")) {
 				FinalDb db = FinalDb.create(this, "easytask_db");

@@ -84,7 +84,7 @@ public class Register extends FinalActivity {
 		try {
 			String strJson = httpUtils.httpGet(urlString);
 			JSONObject jsonObject = new JSONObject(strJson);
-			String strRET = jsonObject.getString("ret").toString();
+			String strRET = jsonObject.getString("ret");
 			// A ret of "10" keeps the user on this screen. Any other ret value opens Register1. A
 			// failed request or bad JSON is only logged, and the screen stays without a message.
 			if(strRET.equals("10")){

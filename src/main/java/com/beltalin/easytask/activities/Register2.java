@@ -88,7 +88,7 @@ public class Register2 extends Activity {
 		try {
 			String strJson = httpUtils.executeRequest(urlString, parames);
 			JSONObject jsonObject = new JSONObject(strJson);
-			String strRET = jsonObject.getString("ret").toString();
+			String strRET = jsonObject.getString("ret");
 			Log.e("ret", strRET);
 			return strRET.equals("0");
 		} catch (Exception e) {

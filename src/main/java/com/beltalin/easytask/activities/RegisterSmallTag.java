@@ -88,8 +88,7 @@ public class RegisterSmallTag extends Activity {
 	}
 	
 	private void setSmallTag() {
-		List<TagTable> tagTable;
-		tagTable = db.findAllByWhere(TagTable.class, "parentid='"+tagid+"'");
+		List<TagTable> tagTable = db.findAllByWhere(TagTable.class, "parentid='"+tagid+"'");
 		HashMap<String, Object> map;
 		for(int i =0;i<tagTable.size();i++){
 			//创建一个Map,存放上面引用里面的东西

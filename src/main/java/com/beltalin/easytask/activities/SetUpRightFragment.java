@@ -213,7 +213,7 @@ public class SetUpRightFragment extends Fragment {
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		String urlString = ConfigInc.getServiceAdress(getActivity()) + "noticelist";
 		
-		Log.e("url", urlString.toString());
+		Log.e("url", urlString);
 		try {
 
 			// The request runs on the calling thread, the UI thread here. If it fails, rows added
@@ -263,7 +263,7 @@ public class SetUpRightFragment extends Fragment {
 		String urlString = ConfigInc.getServiceAdress(getActivity()) + "tasklist&userFave="+true;
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		Log.e("url", urlString.toString());
+		Log.e("url", urlString);
 		try {
 
 			String strResult = httpUtils.executeRequest(urlString, params);

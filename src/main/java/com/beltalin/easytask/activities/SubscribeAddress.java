@@ -257,8 +257,7 @@ public class SubscribeAddress extends Activity {
 			InputStream inputStream = httpEntity.getContent();
 			XmlPullParser parser = Xml.newPullParser(); // 由android.utl.Xml创建一个XmlPullParser实例
 			parser.setInput(inputStream, "utf-8"); // 设置输入流 并指明编码方式
-			int eventType ;
-			eventType = parser.getEventType();
+			int eventType = parser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 				case XmlPullParser.START_TAG:

@@ -191,7 +191,7 @@ public class TagLeftFragment extends Fragment {
 	public void TagNameOther() {
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		String url1 = ConfigInc.getServiceAdress(getActivity()) + "taglist&parentid=0";
-		Log.e("url", url1.toString());
+		Log.e("url", url1);
 		try {
 			// Any failure here (network, JSON, missing keys or a non-numeric tagid) lands in the
 			// catch below. Rows added before it stay in taglist, so the list may be partial or

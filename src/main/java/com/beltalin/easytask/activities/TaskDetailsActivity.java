@@ -177,18 +177,18 @@ public class TaskDetailsActivity extends Activity {
 			textAddTime.setText(OtherDB.formatDateD(Long.valueOf(itemsObject
 					.getString("pubtime"))));
 			// An unrecognised source code leaves textSource as the layout set it.
-			if (itemsObject.getString("source").toString().equals("tb")) {
+			if (itemsObject.getString("source").equals("tb")) {
 				textSource.setText("淘宝威客");
 			}
-			if (itemsObject.getString("source").toString().equals("zbj")) {
+			if (itemsObject.getString("source").equals("zbj")) {
 				textSource.setText("猪八戒");
 
 			}
-			if (itemsObject.getString("source").toString().equals("ep")) {
+			if (itemsObject.getString("source").equals("ep")) {
 				textSource.setText("一品威客");
 
 			}
-			if (itemsObject.getString("source").toString().equals("fr")) {
+			if (itemsObject.getString("source").equals("fr")) {
 				textSource.setText("freelancer");
 
 			}
@@ -232,9 +232,9 @@ public class TaskDetailsActivity extends Activity {
 		for (int i = 0; i < tagTable.size(); i++) {
 			Log.e("tagTable.get(i).getTagname()", tagTable.get(i).getTagname());
 			int pay;
-			if (tagTable.get(i).getTotalcash().toString().equals("null")) {
+			if (tagTable.get(i).getTotalcash().equals("null")) {
 				pay = 0;
-			} else if (!tagTable.get(i).getTasknum().toString().equals("null")
+			} else if (!tagTable.get(i).getTasknum().equals("null")
 					&& Integer.valueOf(tagTable.get(i).getTasknum()) != 0) {
 				pay = Integer.valueOf(tagTable.get(i).getTotalcash())
 						/ Integer.valueOf(tagTable.get(i).getTasknum());

@@ -109,7 +109,7 @@ public class TaskListActivity extends Activity {
 		urlString = ConfigInc.getServiceAdress(this) + "tasklist&tag="
 				+ strTagid + "&searchword=" + Uri.encode(strLikeTitle) + "&page=" + pageNo
 				+ "&perpage=" + pageSize + order+ source+lang;
-		Log.e("url", urlString.toString());
+		Log.e("url", urlString);
 		// Any network, JSON or number error is swallowed. Rows parsed before the failure stay in
 		// tasklist, so a page can be partly loaded.
 		try {
@@ -126,22 +126,22 @@ public class TaskListActivity extends Activity {
 				map.put("realcash", "\uffe5" + tempJsonObject.getString("realcash"));
 				// Only the codes tb, zbj, ep and fr set "source" and "icon". A row with any other
 				// code has neither key and shows those views empty.
-				if (tempJsonObject.getString("source").toString()
+				if (tempJsonObject.getString("source")
 						.equals("tb")) {
 					map.put("source", "\u6765\u81ea:\u6dd8\u5b9d\u5a01\u5ba2");
 					map.put("icon", R.drawable.tb);
 				}
-				if (tempJsonObject.getString("source").toString()
+				if (tempJsonObject.getString("source")
 						.equals("zbj")) {
 					map.put("source", "\u6765\u81ea:\u732a\u516b\u6212");
 					map.put("icon", R.drawable.zbj);
 				}
-				if (tempJsonObject.getString("source").toString().equals("ep")) {
+				if (tempJsonObject.getString("source").equals("ep")) {
 					map.put("source", "\u6765\u81ea:\u4e00\u54c1\u5a01\u5ba2");
 					map.put("icon", R.drawable.epwk);
 				}
 
-				if (tempJsonObject.getString("source").toString().equals("fr")) {
+				if (tempJsonObject.getString("source").equals("fr")) {
 					map.put("source", "\u6765\u81ea:freelancer");
 					map.put("icon", R.drawable.fr);
 				}

@@ -128,22 +128,22 @@ public class TaskListViewFragment extends Fragment {
                 map.put("realcash", "￥" + tempJsonObject.getString("realcash"));
                 // Only the codes tb, zbj, ep and fr get a label and an icon. Any other source
                 // leaves both keys out of the row.
-                if (tempJsonObject.getString("source").toString()
+                if (tempJsonObject.getString("source")
                         .equals("tb")) {
                     map.put("source", "来自:淘宝威客");
                     map.put("icon", R.drawable.tb);
                 }
-                if (tempJsonObject.getString("source").toString()
+                if (tempJsonObject.getString("source")
                         .equals("zbj")) {
                     map.put("source", "来自:猪八戒");
                     map.put("icon", R.drawable.zbj);
                 }
-                if (tempJsonObject.getString("source").toString()
+                if (tempJsonObject.getString("source")
                         .equals("ep")) {
                     map.put("source", "来自:一品威客");
                     map.put("icon", R.drawable.epwk);
                 }
-                if (tempJsonObject.getString("source").toString()
+                if (tempJsonObject.getString("source")
                         .equals("fr")) {
                     map.put("source", "来自:freelancer");
                     map.put("icon", R.drawable.fr);

@@ -150,14 +150,14 @@ public class TilteFragment extends Fragment {
         // Only the root view itself is checked, not its children. Button is tested before TextView
         // because Button extends TextView.
         if (mView instanceof ListView) {
-            ((ListView) mView).setClickable(false);
-            ((ListView) mView).setEnabled(false);
+            mView.setClickable(false);
+            mView.setEnabled(false);
             Log.i(TAG, "A ListView is unabled");
         } else if (mView instanceof Button) {
-            ((Button) mView).setEnabled(false);
+            mView.setEnabled(false);
             Log.i(TAG, "A Button is unabled");
         } else if (mView instanceof TextView) {
-            ((TextView) mView).setEnabled(false);
+            mView.setEnabled(false);
             Log.i(TAG, "A TextView is unabled");
         }
     }

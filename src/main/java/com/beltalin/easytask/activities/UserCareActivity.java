@@ -232,18 +232,18 @@ public class UserCareActivity extends Activity implements PlatformActionListener
 		bindings=db.findAllByWhere(UserBinding.class, "uid='"+uid+"'");
 		Log.e("bindings", ""+bindings.size());
 		for(int i=0;i<bindings.size();i++){
-			Log.e("b_type",""+ bindings.get(i).getB_type().toString());
-			if (bindings.get(i).getB_type().toString().equals("phone")) {
+			Log.e("b_type",""+ bindings.get(i).getB_type());
+			if (bindings.get(i).getB_type().equals("phone")) {
 				phoneBinding.setText(bindings.get(i).getAccount());
-			}else if(bindings.get(i).getB_type().toString().equals("email")){
+			}else if(bindings.get(i).getB_type().equals("email")){
 				emailBinding.setText(bindings.get(i).getAccount());
-			}else if(bindings.get(i).getB_type().toString().equals("sina")){
+			}else if(bindings.get(i).getB_type().equals("sina")){
 				sinaBinding.setText(bindings.get(i).getAccount());
-			}else if(bindings.get(i).getB_type().toString().equals("qq")){
+			}else if(bindings.get(i).getB_type().equals("qq")){
 				tencentBinding.setText(bindings.get(i).getAccount());
-			}else if(bindings.get(i).getB_type().toString().equals("douban")){
+			}else if(bindings.get(i).getB_type().equals("douban")){
 				doubanBinding.setText(bindings.get(i).getAccount());
-			}else if(bindings.get(i).getB_type().toString().equals("renren")){
+			}else if(bindings.get(i).getB_type().equals("renren")){
 				renrenBinding.setText(bindings.get(i).getAccount());
 			}
 		}

@@ -98,7 +98,7 @@ public class UserNickName extends Activity{
 		JSONObject obj;
 		try {
 			String url=ConfigInc.getServiceAdress(this)+"changenickname&nickname=" + URLEncoder.encode(editNickname.getText().toString().trim(), "UTF-8");
-			Log.e("url", url.toString());
+			Log.e("url", url);
 			HttpUtils httpUtils=HttpUtils.getInstance();
 			List<NameValuePair> params=new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("nickname", editNickname.getText().toString()));

@@ -195,13 +195,13 @@ public class UserSubscribe extends Activity {
 						// The stored value is an id; getNameById maps it to a display name using
 						// the matching OtherDB list.
 						textTime.setText(getNameById(jsonObjectInfo.getString(
-								"gettime").toString(), OtherDB.setTime()));
+								"gettime"), OtherDB.setTime()));
 					}
 					if (jsonObjectInfo.getString("getperiod").equals("null")) {
 						textRate.setText("未设置");
 					} else {
 						textRate.setText(getNameById(jsonObjectInfo
-								.getString("getperiod").toString(),
+								.getString("getperiod"),
 								OtherDB.setPeriod()));
 					}
 
@@ -210,31 +210,30 @@ public class UserSubscribe extends Activity {
 						textIndus.setText("未设置");
 						textTag.setEnabled(false);
 					} else {
-						tagidString = jsonObjectInfo.getString("indus")
-								.toString();
+						tagidString = jsonObjectInfo.getString("indus");
 						// Industry and tag may hold several comma-separated ids, for example
 						// "3,5", which are shown as their tag names joined by commas.
 						textIndus.setText(TaskTagName(jsonObjectInfo.getString(
-								"indus").toString()));
+								"indus")));
 					}
 					if (jsonObjectInfo.getString("tag").equals("null")
 							|| jsonObjectInfo.getString("tag").equals("")) {
 						textTag.setText("未设置");
 					} else {
 						textTag.setText(TaskTagName(jsonObjectInfo.getString(
-								"tag").toString()));
+								"tag")));
 					}
 					if (jsonObjectInfo.getString("tasktype").equals("null")) {
 						textTasktype.setText("未设置");
 					} else {
 						textTasktype.setText(getNameById(jsonObjectInfo.getString(
-								"tasktype").toString(), OtherDB.subTaskType()));
+								"tasktype"), OtherDB.subTaskType()));
 					}
 					if (jsonObjectInfo.getString("price").equals("null")) {
 						textPrice.setText("未设置");
 					} else {
 						textPrice.setText(getNameById(jsonObjectInfo
-								.getString("price").toString(),
+								.getString("price"),
 								OtherDB.subPrice()));
 					}
 					if (jsonObjectInfo.getString("location").equals("null")) {
@@ -247,8 +246,7 @@ public class UserSubscribe extends Activity {
 					if (jsonObjectInfo.getString("lang").equals("null")) {
 						textLang.setText("未设置");
 					} else {
-						textLang.setText(getNameById(jsonObjectInfo.getString("lang")
-								.toString(), OtherDB.setLang()));
+						textLang.setText(getNameById(jsonObjectInfo.getString("lang"), OtherDB.setLang()));
 					}
 				}
 			}
