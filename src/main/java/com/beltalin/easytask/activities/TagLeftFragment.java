@@ -68,7 +68,7 @@ public class TagLeftFragment extends Fragment {
 		db = FinalDb.create(getActivity(), "easytask_db");
 		// Must run before setTagListView, which adds moreTag as the list footer; in the reverse
 		// order the footer would still be null.
-		TagMore();
+		setMoreTag();
 		init();
 		setTagListView();
 		return view;
@@ -99,7 +99,7 @@ public class TagLeftFragment extends Fragment {
 		});
 	}
 
-	public void TagMore() {
+	public void setMoreTag() {
 		moreTag = getLayoutInflater(getArguments()).inflate(R.layout.tag_items_more, null);
 		moreTag.setOnClickListener(new OnClickListener() {
 
